@@ -1,0 +1,4 @@
+package com.garbedor.expiredfoodcommon.model;
+
+public class RequsetParam {
+}

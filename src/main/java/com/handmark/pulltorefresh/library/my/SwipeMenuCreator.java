@@ -1,0 +1,6 @@
+package com.handmark.pulltorefresh.library.my;
+
+public interface SwipeMenuCreator {
+    
+    void create(SwipeMenu menu);
+}
