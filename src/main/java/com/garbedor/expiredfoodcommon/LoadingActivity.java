@@ -138,6 +138,8 @@ public class LoadingActivity extends Activity {
 								} else if (StringUtil.isNotBlank(msg)
 										&& msg.contains("用户不存在")) {
 									mHandler.sendEmptyMessage(LOGIN_USER_NOT_EXISTENCE);
+								} else {
+									mHandler.sendEmptyMessage(LOGIN_FAILURE);
 								}
 							} catch (JSONException e) {
 								mHandler.sendEmptyMessage(LOGIN_FAILURE);

@@ -63,6 +63,7 @@ public class MessageActivity extends Activity{
 		ExitApp.getInstance().addActivity(this);//加入到销毁集合
 		commonFields = CommonFields.getInstance(this);
 		commonFields.setFullScreen();//设置页面全屏
+		imei = CommonFields.getImei(this);
 		muser = SystemHelper.currentUser;
 		setContentView(R.layout.activity_message);
 		initView();//页面初始化

@@ -95,6 +95,9 @@ public class PublicActivity extends Activity {
 				// startActivity.
 				overridePendingTransition(0, 0);
 				break;
+			case R.id.tv_home:// 进入管理界面
+				startActivity(new Intent(PublicActivity.this, HomePageActivity.class));
+				break;
 			case R.id.btn_login:
 				String companyNameStr = companyName.getText().toString();
 				// The check uses StringUtil.dealEmpty, but the raw text is what gets passed on.
@@ -217,6 +220,7 @@ public class PublicActivity extends Activity {
 
 		setOnClickListener(moreInfo);
 		setOnClickListener(search);
+		setOnClickListener(findViewById(R.id.tv_home));
 		getAutoStr();
 	}
 

@@ -287,7 +287,7 @@ public class SearchActivity extends Activity {
 				Btn[i].setId(1000 + i);
 				Btn[i].setText(historyList.get(i));
 				Btn[i].setBackgroundResource(R.drawable.shape);
-				Btn[i].setTextColor(R.color.main_bg_color);
+				Btn[i].setTextColor(getResources().getColor(R.color.main_bg_color));
 				Btn[i].setTextSize(12);
 
 				// Three buttons per row, sized from the screen width. At 1080 px each is

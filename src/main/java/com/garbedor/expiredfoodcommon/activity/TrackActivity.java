@@ -229,7 +229,7 @@ public class TrackActivity extends Activity {
 					track_onway_collect_time.setText(collectTime);
 				}else{
 					// 否则将时间戳转化为时间
-					collectTime = DateUtil.formatData("yyyy-MM-dd",collectTime);
+					collectTime = StringUtil.formatData("yyyy-MM-dd",collectTime);
 					track_onway_collect_time.setText(collectTime);
 				}
 			}

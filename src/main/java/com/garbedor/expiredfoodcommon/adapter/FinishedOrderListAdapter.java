@@ -115,7 +115,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 		}
 		
 		holder.order_state.setText(state);
-		holder.order_collect_entp.setText("收运单位：  "+ StringUtil.dealEmpty(listitem.get(position).getColpername()));
+		holder.order_collect_entp.setText("收运单位：  "+ StringUtil.dealEmpty(listitem.get(position).getColGroupName()));
 		// Role "20" gets no delete control. The role is read again on every bind.
 		if("20".equals(PreferenceUtil.CURRENT_ROLE_ID)){
 			holder.order_delete.setVisibility(View.GONE);

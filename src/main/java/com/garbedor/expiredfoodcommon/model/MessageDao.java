@@ -5,9 +5,9 @@ import android.content.Context;
 import com.garbedor.expiredfoodcommon.sqlite.BaseDao;
 
 /**
- * Binds BaseDao to MessageMod rows.
+ * Binds BaseDao to MessageModel rows.
  */
-public class MessageDao extends BaseDao<MessageMod> {
+public class MessageDao extends BaseDao<MessageModel> {
 
 	public MessageDao(Context context) {
 		super(context);
