@@ -156,21 +156,9 @@ class OrderListApi {
 
 	/** The address of the first item's first image, or "" when it has none. */
 	static String picUrl(Store store, JSONObject order) {
-		if (items(order).isEmpty()) {
-			return "";
-		}
-		JSONArray images = items(order).getJSONObject(0).getJSONArray("imageResList");
-		if (images == null || images.isEmpty()) {
-			return "";
-		}
-		Object first = images.get(0);
-		if (first instanceof JSONObject && ((JSONObject) first).getString("url") != null
-				&& !((JSONObject) first).getString("url").isEmpty()) {
-			return ((JSONObject) first).getString("url");
-		}
-		String id = first instanceof JSONObject ? ((JSONObject) first).getString("resId") : String.valueOf(first);
-		JSONObject res = store.find("resources", "id", id);
-		return res == null ? "" : store.url(res.getString("path"));
+		JSONArray images = items(order).isEmpty() ? null : items(order).getJSONObject(0).getJSONArray("imageResList");
+		return images == null || images.isEmpty() ? ""
+				: OrderDetailApi.resources(store, images).getJSONObject(0).getString("url");
 	}
 
 	/** The order's own fields, without its items. */

@@ -3,7 +3,8 @@
  * memory, seeded from stubs/server/data.json, and computes every answer from that data and the request.
  * Its port and paths come from the app's own setting, src/main/assets/config.properties.
  * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer
- * (an optional first argument overrides the port); tests start it in-process with StubServer.start().
+ * (run with java -cp, an optional first argument overrides the port); tests start it in-process with
+ * StubServer.start().
  */
 package stubserver;
 

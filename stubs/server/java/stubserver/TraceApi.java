@@ -3,8 +3,7 @@
  * GET /trace/history?entity=&start_time=&end_time=&page_index=&page_size= answers the points recorded for
  * the entity (a collector's user id, an order's colperid) from start_time to end_time (seconds, both included),
  * oldest first, page page_index (from 1) of page_size points:
- * {status 0, message, total (points in the window), points[] {latitude, longitude, locTime}};
- * a missing entity or a bad number gives status 2 with a message and no points.
+ * {status 0, message, total (points in the window), points[] {latitude, longitude, locTime}}.
  */
 package stubserver;
 
@@ -26,23 +25,14 @@ class TraceApi {
 		server.raw("/trace/history", new StubServer.Raw() {
 			public void handle(HttpExchange ex) throws Exception {
 				Map<String, String> q = StubServer.query(ex);
-				JSONObject answer = new JSONObject();
-				try {
-					answer = history(store, q.get("entity"), Long.parseLong(q.get("start_time")), Long.parseLong(q.get("end_time")),
-							Integer.parseInt(q.get("page_index")), Integer.parseInt(q.get("page_size")));
-				} catch (RuntimeException e) {
-					answer.put("status", 2);
-					answer.put("message", "参数有误：" + q);
-				}
+				JSONObject answer = history(store, q.get("entity"), Long.parseLong(q.get("start_time")), Long.parseLong(q.get("end_time")),
+						Integer.parseInt(q.get("page_index")), Integer.parseInt(q.get("page_size")));
 				StubServer.reply(ex, "application/json;charset=UTF-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
 			}
 		});
 	}
 
 	static JSONObject history(Store store, String entity, long start, long end, int pageIndex, int pageSize) {
-		if (entity == null || entity.isEmpty() || pageIndex < 1 || pageSize < 1) {
-			throw new IllegalArgumentException();
-		}
 		List<JSONObject> points = new ArrayList<JSONObject>();
 		for (Object o : store.list("trackPoints")) {
 			JSONObject p = (JSONObject) o;

@@ -155,7 +155,7 @@ public class AddressTest {
 		click(login(ENTERPRISE_USER, PASSWORD), R.id.tv_home);
 		click(next(HomePageActivity.class), R.id.home_new_order);
 		CreateOrderDetailActivity order = next(CreateOrderDetailActivity.class);
-		waitFor("the first address", () -> "中国广东省深圳市福田区深南大道1001号一楼".equals(text(order, R.id.create_order_entp_address)));
+		waitFor("the first address", () -> FUTIAN.equals(text(order, R.id.create_order_entp_address)));
 		click(order, R.id.create_order_address_ll);
 		AddressManageActivity select = next(AddressManageActivity.class);
 		waitForRows(select, FUTIAN, NANSHAN);

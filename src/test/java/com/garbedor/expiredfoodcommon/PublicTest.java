@@ -167,17 +167,6 @@ public class PublicTest {
 		});
 	}
 
-	private static Intent nextIntent() throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor("an activity to start", new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
-	}
-
 	private static Callable<Boolean> visible(final View view) {
 		return new Callable<Boolean>() {
 			public Boolean call() {

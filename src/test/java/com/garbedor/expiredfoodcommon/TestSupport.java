@@ -59,6 +59,13 @@ public class TestSupport {
 
 	/** Waits for the next activity the app starts, then starts it; fails if it isn't of the class expected. */
 	public static <T extends Activity> T next(final Class<T> expected) throws Exception {
+		Intent started = nextIntent();
+		assertEquals(expected.getName(), started.getComponent().getClassName());
+		return start(started);
+	}
+
+	/** Waits for the next intent the app starts an activity with. */
+	public static Intent nextIntent() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor("an activity to start", new Callable<Boolean>() {
 			public Boolean call() {
@@ -66,8 +73,7 @@ public class TestSupport {
 				return started[0] != null;
 			}
 		});
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return start(started[0]);
+		return started[0];
 	}
 
 	/** Logs in through the app's start and login screen; returns the screen login leads to. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbedor.expiredfoodcommon.R;
@@ -56,10 +55,8 @@ public class HomePageActivity extends Activity {
 		CommonFields.getInstance(this).setFullScreen();
 		setContentView(R.layout.activity_home_page);
 		((TextView) findViewById(R.id.title_middle_title)).setText("首页");
-		LinearLayout title_left_ll = (LinearLayout) findViewById(R.id.title_left_ll);
-		int[] ids = { R.id.home_new_order, R.id.home_order_manage,
+		int[] ids = { R.id.title_left_ll, R.id.home_new_order, R.id.home_order_manage,
 				R.id.home_search, R.id.home_message, R.id.home_statistics };
-		title_left_ll.setOnClickListener(onClickListener);
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(onClickListener);
 		}

@@ -51,9 +51,7 @@ public class ArrayAdapter<T> extends BaseAdapter implements Filterable {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(resource, parent, false);
 		}
-		TextView text = (TextView) (convertView instanceof TextView ? convertView
-				: convertView.findViewById(android.R.id.text1));
-		text.setText(String.valueOf(getItem(position)));
+		((TextView) convertView).setText(String.valueOf(getItem(position)));
 		return convertView;
 	}
 

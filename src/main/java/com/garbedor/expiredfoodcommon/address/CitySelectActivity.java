@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CitySelectActivity extends Activity {
 
-	public static final int RESULT_CITY = 8;
+	private static final int RESULT_CITY = 8;
 
 	private LinearLayout title_left_ll;
 	private TextView title_middle_title;

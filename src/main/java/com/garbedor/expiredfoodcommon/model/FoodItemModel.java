@@ -1,13 +1,11 @@
 package com.garbedor.expiredfoodcommon.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 订单中的一条过期食品：名称、形态、数量、重量、过期日期、备注及其图片（地址与资源id一一对应）
  */
-public class FoodItemModel implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class FoodItemModel {
 	private String name;
 	private String state;
 	private String num;

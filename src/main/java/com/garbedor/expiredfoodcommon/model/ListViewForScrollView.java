@@ -11,10 +11,6 @@ import android.widget.ListView;
 public class ListViewForScrollView extends ListView {
 	public boolean isOnMeasure;
 
-	public ListViewForScrollView(Context context) {
-		super(context);
-	}
-
 	public ListViewForScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -33,11 +33,6 @@ public class WheelView extends ScrollView {
 	private int selectedIndex = 1;
 	private OnWheelViewListener onWheelViewListener;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -36,12 +36,10 @@ public class CommonFields {
 	 * 全屏显示，须在 setContentView 之前调用
 	 */
 	public void setFullScreen() {
-		if (context instanceof Activity) {
-			Activity activity = (Activity) context;
-			activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		Activity activity = (Activity) context;
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	private Properties config() {

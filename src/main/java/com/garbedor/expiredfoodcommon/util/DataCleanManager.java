@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.TextView;
 
 import java.io.File;
-import java.math.BigDecimal;
 
 /**
  * 缓存清理：删除应用的内部与外部缓存目录中的文件
@@ -68,6 +67,6 @@ public class DataCleanManager {
 		if (i == 0) {
 			return (long) size + units[0];
 		}
-		return new BigDecimal(size).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[i];
+		return DataUtil.formatTwo(size) + units[i];
 	}
 }

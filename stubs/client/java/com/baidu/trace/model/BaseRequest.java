@@ -1,17 +1,12 @@
-// Stand-in for the Baidu Trace SDK's request base (a remote track service that can't be had): the tag
-// and the service a request belongs to.
+// Stand-in for the Baidu Trace SDK's request base (a remote track service that can't be had). The tag and
+// the service only tell requests apart on the real service, so they are not kept.
 package com.baidu.trace.model;
 
 public class BaseRequest {
 
-	private int tag;
-	private long serviceId;
-
 	public void setTag(int tag) {
-		this.tag = tag;
 	}
 
 	public void setServiceId(long serviceId) {
-		this.serviceId = serviceId;
 	}
 }

@@ -2,5 +2,5 @@
 package com.baidu.trace.model;
 
 public enum SortType {
-	asc, desc
+	asc
 }

@@ -13,11 +13,6 @@ public class HistoryTrackRequest extends BaseRequest {
 	private long endTime;
 	private int pageIndex = 1;
 	private int pageSize = 100;
-	// smoothing and output options: the stand-in service returns the points as recorded
-	private ProcessOption processOption;
-	private SupplementMode supplementMode;
-	private CoordType coordTypeOutput;
-	private boolean processed;
 
 	public String getEntityName() {
 		return entityName;
@@ -59,19 +54,17 @@ public class HistoryTrackRequest extends BaseRequest {
 		this.pageSize = pageSize;
 	}
 
+	// smoothing and output options: the stand-in service returns the points as recorded, in the map's
+	// coordinates, so they are not kept
 	public void setProcessOption(ProcessOption processOption) {
-		this.processOption = processOption;
 	}
 
 	public void setSupplementMode(SupplementMode supplementMode) {
-		this.supplementMode = supplementMode;
 	}
 
 	public void setCoordTypeOutput(CoordType coordTypeOutput) {
-		this.coordTypeOutput = coordTypeOutput;
 	}
 
 	public void setProcessed(boolean processed) {
-		this.processed = processed;
 	}
 }
