@@ -52,7 +52,7 @@ public class DoubleDatePickerDialog extends AlertDialog implements
 	}
 
 	// 隐藏选择器中的“日”一栏
-	private void hideDay(DatePicker datePicker) {
+	public static void hideDay(DatePicker datePicker) {
 		int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
 		View dayView = datePicker.findViewById(dayId);
 		if (dayView != null) {

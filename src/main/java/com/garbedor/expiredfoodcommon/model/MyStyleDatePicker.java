@@ -2,12 +2,13 @@ package com.garbedor.expiredfoodcommon.model;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.garbedor.expiredfoodcommon.activity.DoubleDatePickerDialog;
 
 /**
  * 选择开始、结束月份的对话框：上方“开始”“结束”两栏切换，点“确定”回调当前一栏的年月；
@@ -51,11 +52,7 @@ public class MyStyleDatePicker extends Dialog implements View.OnClickListener {
 		mDatePicker.setCalendarViewShown(false);
 		mDatePicker.init(year, monthOfYear, dayOfMonth, null);
 		if (!isDayVisible) {
-			int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
-			View dayView = mDatePicker.findViewById(dayId);
-			if (dayView != null) {
-				dayView.setVisibility(View.GONE);
-			}
+			DoubleDatePickerDialog.hideDay(mDatePicker);
 		}
 
 		mOkTv = tab();

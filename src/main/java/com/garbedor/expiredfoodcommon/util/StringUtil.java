@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,9 +59,7 @@ public class StringUtil {
 	 * 屏幕宽度（像素），不含虚拟按键所占部分
 	 */
 	public static int getNoHasVirtualKeyWidth(Activity activity) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return metrics.widthPixels;
+		return new DensityUtil(activity).getWidth();
 	}
 
 	/**
