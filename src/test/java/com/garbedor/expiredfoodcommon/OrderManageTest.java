@@ -224,10 +224,20 @@ public class OrderManageTest {
 		assertEquals(TrackActivity.class.getName(), tap(finished, rowOf(finished, "8")).getComponent().getClassName());
 		assertEquals("收运单位：  城市收运有限公司",
 				((TextView) row(finished, rowOf(finished, "8")).findViewById(R.id.order_collect_entp)).getText().toString());
-		String id = order(finished, 0).getId();
-		row(finished, 0).findViewById(R.id.finished_order_delete).performClick();
+	}
+
+	@Test
+	public void deleteAfterAPullUpReloadsTheFirstPage() throws Exception {
+		OrderManageActivity screen = orders(ENTERPRISE_USER);
+		ListView finished = tab(screen, R.id.order_manager_tab_finished, 10);
+		String first = order(finished, 0).getId();
+		pull(screen, false);
+		waitForRows(screen, 13);
+		String id = order(finished, 11).getId();
+		row(finished, 11).findViewById(R.id.finished_order_delete).performClick();
 		waitForText(screen, R.id.order_manager_tab_finished_num, "12");
 		assertNull(server.store.find("orders", "id", id));
+		assertEquals(first, order(waitForRows(screen, 10), 0).getId());
 	}
 
 	@Test

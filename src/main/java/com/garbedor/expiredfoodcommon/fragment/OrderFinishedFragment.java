@@ -243,8 +243,9 @@ public class OrderFinishedFragment extends Fragment {
 			switch (msg.what) {
 			case DELETE_SUCCESS:
 				try {
-					// A successful delete reloads the current offset, and that task dismisses the
+					// A successful delete reloads the first page, and that task dismisses the
 					// dialog.
+					startIndex = 0;
 					new GetDataTask().execute();
 
 				} catch (Exception e) {

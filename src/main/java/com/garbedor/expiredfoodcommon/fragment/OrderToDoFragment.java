@@ -516,6 +516,7 @@ public class OrderToDoFragment extends Fragment {
 				// and dismisses it in its finally block.
 				try{
 					//刷新页面
+					startIndex = 0;
 					new GetDataTask().execute();
 				}catch(Exception e){
 					e.printStackTrace();

@@ -388,9 +388,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 							try {
 								String result = jsonObject.getString("code");
 								if ("1000".equals(result)) {
-									// A successful delete reloads with GetDataTask at the current
-									// startIndex. After two pull-ups that offset is 20, so only
-									// the block starting at 20 is shown afterwards.
+									// A successful delete reloads the first page with GetDataTask.
 									mHandler.sendEmptyMessage(DELETE_SUCCESS);
 								} else {
 									mHandler.sendEmptyMessage(DELETE_FAILURE);
@@ -418,6 +416,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 			switch (msg.what) {
 			case DELETE_SUCCESS:
 				try {
+					startIndex = 0;
 					GetDataTask task = new GetDataTask();
 					task.execute();
 				} catch (Exception e) {

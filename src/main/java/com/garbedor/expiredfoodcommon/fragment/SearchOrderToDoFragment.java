@@ -343,6 +343,7 @@ public class SearchOrderToDoFragment extends Fragment {
 				try {
 					// This reloads the list after a delete. The dialog shown by deleteOrder is
 					// dismissed in GetDataTask's onPostExecute, not here.
+					startIndex = 0;
 					new GetDataTask().execute();
 				} catch (Exception e) {
 					e.printStackTrace();
