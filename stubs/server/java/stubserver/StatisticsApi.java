@@ -1,6 +1,7 @@
 /*
  * Server stand-in calls: order figures and chart pages (issue 10).
- * A user's figures for a month range (yyyy-MM to yyyy-MM) come from the orders the user created in it:
+ * A user's figures for a month range (yyyy-MM to yyyy-MM) come from the orders its lists show (OrderListApi)
+ * that were created in it:
  * counts by status (0 to do, 1 requesting, 3 or 4 to collect, 5 loaded, 6 to dispose, 8 finished) and,
  * per month, the kilograms of the items of every order but drafts by food state.
  */
@@ -151,13 +152,14 @@ class StatisticsApi {
 		return months;
 	}
 
-	/** The user's orders created from the start month to the end month (yyyy-MM), both included. */
+	/** The orders the user's lists show, created from the start month to the end month (yyyy-MM), both included. */
 	static List<JSONObject> orders(Store store, String userId, String start, String end) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 		List<JSONObject> orders = new ArrayList<JSONObject>();
-		for (Object o : store.list("orders")) {
-			JSONObject order = (JSONObject) o;
-			if (order.getDate("createtime") != null && String.valueOf(userId).equals(order.getString("userid"))) {
+		JSONObject user = new JSONObject();
+		user.put("userid", userId);
+		for (JSONObject order : OrderListApi.orders(store, user, null)) {
+			if (order.getDate("createtime") != null) {
 				String month = format.format(order.getDate("createtime"));
 				if (month.compareTo(start) >= 0 && month.compareTo(end) <= 0) {
 					orders.add(order);

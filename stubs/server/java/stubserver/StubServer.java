@@ -126,7 +126,8 @@ public class StubServer {
 					String text = new String(body(ex), StandardCharsets.UTF_8).trim();
 					JSONObject request = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
 					JSONObject answer = api.answer(request);
-					reply(ex, "application/json;charset=UTF-8", JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
+					reply(ex, "application/json;charset=UTF-8", JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
+							SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 					return;
 				}
 				for (Map.Entry<String, Raw> e : raws.entrySet()) {

@@ -23,6 +23,7 @@ import com.garbedor.expiredfoodcommon.model.MyStyleDatePicker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -41,15 +42,18 @@ public class MessageStatisticsTest {
 	private static final int[] COUNTERS = { R.id.statistics_todo_num, R.id.statistics_requesting_num,
 			R.id.statistics_uncollect_num, R.id.statistics_loaded_num, R.id.statistics_todealed_num,
 			R.id.statistics_finished_num, R.id.static_currentMonth_weight };
+	private static final String[][] STATUSES = { { "0" }, { "1" }, { "3", "4" }, { "5" }, { "6" }, { "8" } };
 	private StubServer server;
-	private HomePageActivity home;
 	private final String thisMonth = month(0), lastMonth = month(-1);
 
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		click(login(ENTERPRISE_USER, PASSWORD), R.id.tv_home);
-		home = next(HomePageActivity.class);
+	}
+
+	private static HomePageActivity home(String user) throws Exception {
+		click(login(user, PASSWORD), R.id.tv_home);
+		return next(HomePageActivity.class);
 	}
 
 	@Test
@@ -62,6 +66,7 @@ public class MessageStatisticsTest {
 				return list.answer(request);
 			}
 		});
+		HomePageActivity home = home(ENTERPRISE_USER);
 		Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		try {
 			click(home, R.id.home_message);
@@ -84,8 +89,40 @@ public class MessageStatisticsTest {
 	}
 
 	@Test
+	public void twoMessagesNamingOneOrderBothShow() throws Exception {
+		server.store.find("messages", "id", "3").put("orderId", "13");
+		click(home(ENTERPRISE_USER), R.id.home_message);
+		ListView rows = ((PullToRefreshListView) next(MessageActivity.class).findViewById(R.id.pull_refresh_listview))
+				.getRefreshableView();
+		waitFor("the first page", count(rows, 10));
+		assertEquals("订单消息（熟食）", title(rows, 0));
+		assertEquals("订单消息（熟食）", title(rows, 2));
+	}
+
+	@Test
+	public void headOfficeFiguresCountItsShopsOrders() throws Exception {
+		StatisticsActivity stats = openStatistics(HEAD_OFFICE_USER);
+		pick(stats, -1, 0);
+		String group = server.store.find("users", "username", HEAD_OFFICE_USER).getString("groupId");
+		int[] counts = new int[STATUSES.length];
+		for (Object o : server.store.list("orders")) {
+			JSONObject order = (JSONObject) o, shop = server.store.find("groups", "id", order.getString("groupid"));
+			String month = new SimpleDateFormat("yyyy-MM").format(order.getDate("createtime"));
+			if ((group.equals(shop.getString("id")) || group.equals(shop.getString("parentId"))) && month.compareTo(lastMonth) >= 0) {
+				for (int i = 0; i < STATUSES.length; i++) {
+					counts[i] += Arrays.asList(STATUSES[i]).contains(order.getString("status")) ? 1 : 0;
+				}
+			}
+		}
+		waitFor("the range's figures", shows(stats, R.id.statistics_finished_num, String.valueOf(counts[5])));
+		for (int i = 0; i < STATUSES.length; i++) {
+			assertEquals(String.valueOf(counts[i]), text(stats, COUNTERS[i]));
+		}
+	}
+
+	@Test
 	public void statisticsShowThisMonthAndReloadForAChosenRange() throws Exception {
-		StatisticsActivity stats = openStatistics();
+		StatisticsActivity stats = openStatistics(ENTERPRISE_USER);
 		assertCounters(stats, "12", "2", "2", "2", "0", "0", "69.00  KG");
 		assertEquals(thisMonth + " ~ " + thisMonth, text(stats, R.id.statistics_time));
 		pick(stats, -1, 0);
@@ -98,7 +135,7 @@ public class MessageStatisticsTest {
 
 	@Test
 	public void aStartAfterTheEndIsRefused() throws Exception {
-		StatisticsActivity stats = openStatistics();
+		StatisticsActivity stats = openStatistics(ENTERPRISE_USER);
 		MyStyleDatePicker picker = pick(stats, 0, -1);
 		waitForToast("开始时间不能大于结束时间");
 		assertTrue(picker.isShowing());
@@ -106,8 +143,8 @@ public class MessageStatisticsTest {
 		assertCounters(stats, "12", "2", "2", "2", "0", "0", "69.00  KG");
 	}
 
-	/** Moves the seed's orders so that its last month (2026-12) is this month, keeping their days. */
-	private StatisticsActivity openStatistics() throws Exception {
+	/** Moves the seed's orders so that its last month (2026-12) is this month, keeping their days, and opens the user's statistics. */
+	private StatisticsActivity openStatistics(String user) throws Exception {
 		Calendar now = Calendar.getInstance();
 		int shift = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) - (2026 * 12 + Calendar.DECEMBER);
 		for (Object o : server.store.list("orders")) {
@@ -119,7 +156,7 @@ public class MessageStatisticsTest {
 			moved.set(seed.get(Calendar.YEAR), seed.get(Calendar.MONTH) + shift, seed.get(Calendar.DAY_OF_MONTH), 12, 0);
 			order.put("createtime", moved.getTimeInMillis());
 		}
-		click(home, R.id.home_statistics);
+		click(home(user), R.id.home_statistics);
 		StatisticsActivity stats = next(StatisticsActivity.class);
 		waitFor("this month's figures", shows(stats, R.id.statistics_todo_num, "12"));
 		return stats;
