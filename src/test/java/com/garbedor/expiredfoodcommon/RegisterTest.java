@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,15 @@ public class RegisterTest {
 		login = next(LoginActivity.class);
 		click(login, R.id.reggister);
 		register = next(RegesiterActivity.class);
+	}
+
+	/**
+	 * Takes the screen's window away, as Android does when a screen goes. The code countdown runs on for a minute and
+	 * would otherwise lay the screen out while Robolectric sets up a later test.
+	 */
+	@After
+	public void tearDown() {
+		register.getWindowManager().removeViewImmediate(register.getWindow().getDecorView());
 	}
 
 	/** Asks for a code for the phone number; returns the code the SMS stand-in issued. */
