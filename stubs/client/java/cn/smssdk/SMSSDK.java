@@ -15,7 +15,7 @@ public class SMSSDK {
 	public static final int RESULT_COMPLETE = 1;
 	private static final int RESULT_FAILED = 0;
 	public static final int EVENT_GET_VERIFICATION_CODE = 1;
-	private static final int EVENT_SUBMIT_VERIFICATION_CODE = 2;
+	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 2;
 
 	private static final List<EventHandler> handlers = new CopyOnWriteArrayList<EventHandler>();
 	private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();

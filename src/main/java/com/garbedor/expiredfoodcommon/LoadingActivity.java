@@ -18,7 +18,6 @@ import com.garbedor.expiredfoodcommon.util.CommonFields;
 import com.garbedor.expiredfoodcommon.util.ExitApp;
 import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.PreferenceUtil;
-import com.garbedor.expiredfoodcommon.util.SHAUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
@@ -93,7 +92,7 @@ public class LoadingActivity extends Activity {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userName", muser.getUserName());
-			json.put("userPass",SHAUtil.SHA(muser.getUserPsd(),"SHA-512"));
+			json.put("userPass", muser.getUserPsd());// 已保存的是密码的 SHA-512 摘要
 			if (StringUtil.isNotBlank(imei)) {
 				json.put("imei",imei);
 			} else {
@@ -231,7 +230,7 @@ public class LoadingActivity extends Activity {
 				user.setuFace(dataJsonObject.getString("face"));
 			}
 
-			String hasGroup = (dataJsonObject.getString("group") + "").replace(
+			String hasGroup = (dataJsonObject.optString("group") + "").replace(
 					"null", "").trim();
 			if (dataJsonObject.has("group")
 					&& !"".equals(hasGroup)) {
@@ -316,6 +315,7 @@ public class LoadingActivity extends Activity {
 						&& !"1".equals(roleId)
 						&& !"20".equals(roleId)) {
 					Toast.makeText(this, "用户名不正确！", android.widget.Toast.LENGTH_SHORT).show();
+					mHandler.sendEmptyMessageDelayed(5, 1000);
 					return;
 				}
 			}
@@ -330,6 +330,7 @@ public class LoadingActivity extends Activity {
 			finish();
 			overridePendingTransition(R.anim.enter, R.anim.out);
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(LOGIN_FAILURE);
 			e.printStackTrace();
 		}
 	}
@@ -337,6 +338,7 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		ExitApp.getInstance().removeActivity(this);
 	}
 }

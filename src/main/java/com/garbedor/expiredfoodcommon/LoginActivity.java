@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
             if (dataJsonObject.has("username")) {
                 user.setUserName(dataJsonObject.getString("username"));
             }
-            user.setUserPsd(userPwd);
+            user.setUserPsd(SHAUtil.SHA(userPwd, "SHA-512"));// 只保存摘要，不保存明文密码
             if (dataJsonObject.has("realname")) {
                 user.setRealName(dataJsonObject.getString("realname"));
             }
@@ -230,7 +230,7 @@ public class LoginActivity extends Activity {
                 user.setuFace(dataJsonObject.getString("face"));
             }
 
-            String hasGroup = new StringBuilder(dataJsonObject.getString("group"))
+            String hasGroup = new StringBuilder(dataJsonObject.optString("group"))
                     .toString().replace("null", "").trim();
             if (!dataJsonObject.has("group") || "".equals(hasGroup)) {
                 user.setGroup(null);
@@ -320,6 +320,7 @@ public class LoginActivity extends Activity {
             this.finish();
             overridePendingTransition(R.anim.enter, R.anim.out);
         } catch (Exception e) {
+            mHandler.sendEmptyMessage(LOGIN_FAILURE);
             e.printStackTrace();
         }
 

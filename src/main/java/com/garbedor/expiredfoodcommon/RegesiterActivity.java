@@ -217,6 +217,7 @@ public class RegesiterActivity extends Activity {
 	
 	//调用短信SDK发送验证码
 	public void sendCode(String country, String phone) {
+		SMSSDK.unregisterAllEventHandler();// 只留本次请求的回调，之前提交验证码的回调不再响应
 		SMSSDK.registerEventHandler(new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -234,9 +235,13 @@ public class RegesiterActivity extends Activity {
 
 	//提交验证码
 	public void submitCode(String country, String phone, String code) {
+		SMSSDK.unregisterAllEventHandler();// 每次提交只注册一个回调，注册请求只发一次
 		SMSSDK.registerEventHandler(new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
+				if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					return;
+				}
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					handler.sendEmptyMessage(1);
 				} else {
@@ -263,7 +268,7 @@ public class RegesiterActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(RegesiterActivity.this, "手机号码输入有误！", 1000).show();
+				Toast.makeText(RegesiterActivity.this, "手机号码输入有误！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		return false;

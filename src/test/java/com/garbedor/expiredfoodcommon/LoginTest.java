@@ -2,6 +2,7 @@ package com.garbedor.expiredfoodcommon;
 
 import static com.garbedor.expiredfoodcommon.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.expiredfoodcommon.activity.PublicActivity;
+import com.garbedor.expiredfoodcommon.model.User;
+import com.garbedor.expiredfoodcommon.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +61,43 @@ public class LoginTest {
 	@Test
 	public void savedUserLogsInFromTheSplash() throws Exception {
 		login(ENTERPRISE_USER, PASSWORD);
+		User saved = (User) PreferenceUtil.getObject(RuntimeEnvironment.getApplication(), "currentuser", new User());
+		assertNotEquals(PASSWORD, saved.getUserPsd());
 		Activity splash = launch();
 		assertEquals(ENTERPRISE_USER, text(next(PublicActivity.class), R.id.personInfo));
 		waitFor("the splash to close", splash::isFinishing);
+	}
+
+	@Test
+	public void userDataWithoutAGroupLogsInOnTheLoginScreenAndTheSplash() throws Exception {
+		final StubServer.Api realLogin = server.api("URL_LOGIN");
+		server.on("URL_LOGIN", new StubServer.Api() {
+			public JSONObject answer(JSONObject request) throws Exception {
+				JSONObject answer = realLogin.answer(request);
+				answer.getJSONObject("data").remove("group");
+				return answer;
+			}
+		});
+		try {
+			login(ENTERPRISE_USER, PASSWORD);
+			launch();
+			assertEquals(ENTERPRISE_USER, text(next(PublicActivity.class), R.id.personInfo));
+		} finally {
+			server.on("URL_LOGIN", realLogin);
+		}
+	}
+
+	@Test
+	public void splashSendsASavedUserOfAnotherOrNoRoleToTheLoginScreen() throws Exception {
+		login(ENTERPRISE_USER, PASSWORD);
+		server.store.find("users", "username", ENTERPRISE_USER).put("roleId", "5");
+		launch();
+		waitForToast("用户名不正确！");
+		next(LoginActivity.class);
+		server.store.find("users", "username", ENTERPRISE_USER).put("roleId", "0");
+		launch();
+		waitForToast("获取用户信息失败！，请检查后重试");
+		next(LoginActivity.class);
 	}
 
 	@Test

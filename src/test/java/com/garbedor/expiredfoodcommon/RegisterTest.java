@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 import stubserver.StubServer;
@@ -67,7 +68,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void anInvalidNumberAndAWrongCodeAreRefused() throws Exception {
+	public void anInvalidNumberAndAWrongCodeAreRefusedAndANewCodeRegistersOnce() throws Exception {
 		type(register, R.id.loginname, "1391234567");
 		click(register, R.id.yzm_code);
 		waitForToast("手机号码输入有误！");
@@ -75,8 +76,18 @@ public class RegisterTest {
 		String code = getCode(PHONE);
 		submit(code.equals("1000") ? "1001" : "1000");
 		waitForToast("验证码验证失败！");
+		code = getCode(PHONE);
+		Thread.sleep(500);
+		idle();
 		assertNull(server.store.find("users", "username", PHONE));
 		assertFalse(register.isFinishing());
+		submit(code.equals("1000") ? "1001" : "1000");
+		waitForToast("验证码验证失败！");
+		submit(code);
+		waitForToast("注册成功，请重新登录！");
+		Thread.sleep(500);
+		idle();
+		assertFalse(ShadowToast.showedToast("该用户已经注册！"));
 	}
 
 	@Test

@@ -281,4 +281,9 @@ public class PublicDetailActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ExitApp.getInstance().removeActivity(this);
+	}
 }

@@ -85,8 +85,8 @@ public abstract class MyHttpResponse implements ResponseHandlerInterface {
 					error(jobjs);
 				}
 			} catch (Exception e) {
-				// A parse failure calls neither callback; only sendFinishMessage closes the
-				// dialog.
+				// A parse failure yields error() with an empty object, as in HttpResponseHandler.
+				error(new JSONObject());
 				e.printStackTrace();
 				Log.d("Http", "", e);
 			}

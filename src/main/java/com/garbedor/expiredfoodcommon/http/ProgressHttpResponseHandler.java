@@ -96,7 +96,8 @@ public abstract class ProgressHttpResponseHandler implements ResponseHandlerInte
 					error(jobj);
 				}
 			} catch (Exception e) {
-				// A parse failure calls neither callback.
+				// A parse failure yields error() with an empty object, as in HttpResponseHandler.
+				error(new JSONObject());
 				e.printStackTrace();
 				Log.d("Http", "", e);
 			}
