@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -32,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,53 @@ public class MessageStatisticsTest {
 		waitFor("the first page", count(rows, 10));
 		assertEquals("订单消息（熟食）", title(rows, 0));
 		assertEquals("订单消息（熟食）", title(rows, 2));
+	}
+
+	@Test
+	public void aNoticeWithoutOrderDetailsShowsAndAPageThatFailedIsAskedForAgain() throws Exception {
+		final boolean[] failing = new boolean[1];
+		final StubServer.Api list = server.api("URL_MESSAGE_LIST");
+		server.on("URL_MESSAGE_LIST", new StubServer.Api() {
+			public JSONObject answer(JSONObject request) throws Exception {
+				if (failing[0]) {
+					return Store.fail("1001", "系统繁忙");
+				}
+				JSONObject answer = list.answer(request);
+				for (Object message : answer.getJSONArray("data")) {
+					if ("1".equals(((JSONObject) message).getString("type"))) {
+						((JSONObject) message).remove("orderDetailList");
+					}
+				}
+				return answer;
+			}
+		});
+		try {
+			click(home(ENTERPRISE_USER), R.id.home_message);
+			PullToRefreshListView pull = (PullToRefreshListView) next(MessageActivity.class).findViewById(R.id.pull_refresh_listview);
+			ListView rows = pull.getRefreshableView();
+			waitFor("the first page", count(rows, 10));
+			assertEquals("系统通知", title(rows, 1));
+			rows.setSelection(9);
+			idle();
+			failing[0] = true;
+			pullUp(pull);
+			waitFor("the failed page", new Callable<Boolean>() {
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			failing[0] = false;
+			pullUp(pull);
+			waitFor("the next page", count(rows, 13));
+		} finally {
+			server.on("URL_MESSAGE_LIST", list);
+		}
+	}
+
+	@Test
+	public void statisticsOpenWithNoCurrentUser() throws Exception {
+		StatisticsActivity stats = start(new Intent(RuntimeEnvironment.getApplication(), StatisticsActivity.class));
+		assertEquals(thisMonth + " ~ " + thisMonth, text(stats, R.id.statistics_time));
 	}
 
 	@Test

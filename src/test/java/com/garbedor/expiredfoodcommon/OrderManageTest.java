@@ -2,6 +2,7 @@ package com.garbedor.expiredfoodcommon;
 
 import static com.garbedor.expiredfoodcommon.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garbedor.expiredfoodcommon.activity.CreateOrderDetailActivity;
 import com.garbedor.expiredfoodcommon.activity.FinishedOrderDetailActivity;
 import com.garbedor.expiredfoodcommon.activity.HomePageActivity;
@@ -38,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -238,6 +243,62 @@ public class OrderManageTest {
 		waitForText(screen, R.id.order_manager_tab_finished_num, "12");
 		assertNull(server.store.find("orders", "id", id));
 		assertEquals(first, order(waitForRows(screen, 10), 0).getId());
+	}
+
+	@Test
+	public void returningToFinishedOrdersAfterAPullUpShowsTheFirstPage() throws Exception {
+		OrderManageActivity screen = orders(ENTERPRISE_USER);
+		ListView finished = tab(screen, R.id.order_manager_tab_finished, 10);
+		String first = order(finished, 0).getId();
+		pull(screen, false);
+		waitForRows(screen, 13);
+		tap(finished, 12);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		assertEquals(first, order(waitForRows(screen, 10), 0).getId());
+	}
+
+	@Test
+	public void aFailedCountQueryClosesTheLoadingDialogAndAFailedSearchPageIsAskedForAgain() throws Exception {
+		final JSONObject[] sent = new JSONObject[1];
+		final boolean[] failing = { true };
+		final StubServer.Api search = server.api("URL_SEARCH");
+		server.on("URL_SEARCH", new StubServer.Api() {
+			public JSONObject answer(JSONObject request) throws Exception {
+				sent[0] = request;
+				return failing[0] ? Store.fail("1001", "系统繁忙") : search.answer(request);
+			}
+		});
+		try {
+			click(home(ENTERPRISE_USER), R.id.home_order_manage);
+			next(OrderManageActivity.class);
+			waitFor("the dialog to close", dialogClosed());
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultManageActivity.class);
+			start(intent.putExtra("keyWords", "牛奶"));
+			waitForToast("查询失败，请检查网络后重试！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			failing[0] = false;
+			SearchResultManageActivity results = waitForCounts(start(intent));
+			waitForRows(results, 2);
+			failing[0] = true;
+			pull(results, false);
+			waitFor("the failed page", dialogClosed());
+			failing[0] = false;
+			pull(results, false);
+			waitFor("the page asked for again", dialogClosed());
+			assertEquals(10, sent[0].getIntValue("pageIndex"));
+		} finally {
+			server.on("URL_SEARCH", search);
+		}
+	}
+
+	private static Callable<Boolean> dialogClosed() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		};
 	}
 
 	@Test

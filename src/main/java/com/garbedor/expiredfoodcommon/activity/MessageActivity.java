@@ -140,10 +140,8 @@ public class MessageActivity extends Activity{
 					if (temp.has("type")) {
 						type = temp.getString("type");
 					}
-					// orderDetailList is read without a has() check. An entry without it throws,
-					// the catch ends the loop, and only the entries added before it stay in
-					// msgList.
-					JSONArray dishArray = new JSONArray(temp.getString("orderDetailList"));
+					// An entry without orderDetailList, such as a system notice, keeps its title.
+					JSONArray dishArray = new JSONArray(temp.optString("orderDetailList", "[]"));
 					if (dishArray.length() > 0) {
 						JSONObject dish = (JSONObject) dishArray.get(0);
 						// When an order has dishes, the title is replaced with the first dish's
@@ -248,7 +246,7 @@ public class MessageActivity extends Activity{
 					jsonPara.put("userId", muser.getUserId());//用户id
 				} else {
 					// An empty result makes the JSON parse in onPostExecute throw. The list is
-					// then cleared and shown empty.
+					// then kept as it is.
 					return "";
 				}
 				if (StringUtil.isNotBlank(imei)) {//IMEI号
@@ -261,6 +259,7 @@ public class MessageActivity extends Activity{
 
 				publishProgress(0);
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			// s stays null if the post throws, and new JSONObject(null) then fails inside the
@@ -284,9 +283,11 @@ public class MessageActivity extends Activity{
 				e.printStackTrace();
 			}
 
-			// A refresh replaces the list. GetDataTask2 skips this clear so that its page is
-			// appended.
-			msgList.clear();
+			// A refresh that got a page replaces the list; a failed one keeps it. GetDataTask2
+			// skips this clear so that its page is appended.
+			if (orderListContentString.length() > 0) {
+				msgList.clear();
+			}
 			initData(  );
 			messageAdapter.notifyDataSetChanged();
 			pListView.onRefreshComplete();//刷新结束取消掉刷新框
@@ -356,6 +357,7 @@ public class MessageActivity extends Activity{
 
 				publishProgress(0);
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			return s;
@@ -376,6 +378,10 @@ public class MessageActivity extends Activity{
 				messageAdapter.notifyDataSetChanged();
 				pListView.onRefreshComplete();//刷新结束取消掉刷新框
 				e.printStackTrace();
+			}
+			// A page that failed to load is asked for again by the next pull-up.
+			if (orderListContentString.length() == 0) {
+				startIndex = startIndex - pageSize;
 			}
 			// No clear here, so the new page is added after the rows already shown.
 			initData( );

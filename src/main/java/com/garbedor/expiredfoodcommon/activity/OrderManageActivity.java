@@ -386,6 +386,7 @@ public class OrderManageActivity extends FragmentActivity{
 
 				@Override
 				public void error(JSONObject jsonObject) {
+					mHandler.sendEmptyMessage(0);//消除等待框
 					mHandler.sendEmptyMessage(QUERY_FAILURE);
 				}
 			});

@@ -258,6 +258,7 @@ public class SearchResultManageActivity extends FragmentActivity {
 
 						@Override
 						public void error(JSONObject jsonObject) {
+							mHandler.sendEmptyMessage(0);
 							mHandler.sendEmptyMessage(QUERY_FAILURE);
 						}
 					});
@@ -339,6 +340,10 @@ public class SearchResultManageActivity extends FragmentActivity {
 					Toast.makeText(SearchResultManageActivity.this, "暂无您搜索的订单！",
 							Toast.LENGTH_SHORT).show();
 				}
+				break;
+			case QUERY_FAILURE:
+				Toast.makeText(SearchResultManageActivity.this, "查询失败，请检查网络后重试！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				try {

@@ -686,6 +686,10 @@ public class StatisticsActivity extends Activity {
 	 *            加载判断（此处为1或2）1为顶部的线表，2为底部的饼图
 	 */
 	private void webViewLoadData(String startTime, String endTime, String flag) {
+		// Like getStateCount, nothing is loaded without a current user.
+		if (muser == null) {
+			return;
+		}
 		String urlLine = new StringBuilder(String.valueOf(lineChartPath)).append(
 				"/FoodManageSys/pages/bussiness/mobileView/statisticLine.html?type=1")
 				.toString();

@@ -124,7 +124,9 @@ public class OrderFinishedFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// The list is reloaded on every return to this fragment, replacing what was shown.
+		// The list is reloaded from the first page on every return to this fragment, replacing
+		// what was shown.
+		startIndex = 0;
 		new GetDataTask().execute();
 		super.onResume();
 	}
@@ -346,9 +348,11 @@ public class OrderFinishedFragment extends Fragment {
 				if ("1000".equals(success)) {
 					refrush(jsonObject);
 					orderListContentString = jsonObject.getString("data");
+				} else {
+					// A refused refresh keeps the orders shown.
+					Toast.makeText(mContext, "刷新页面出错，请检查网络重试！", Toast.LENGTH_SHORT).show();
+					return;
 				}
-				// The list is cleared whenever the response parses, even when the code is not
-				// "1000". initData then fails on the empty string and adds nothing.
 				orderList.clear();
 				initData();
 			} catch (Exception e) {
@@ -438,6 +442,10 @@ public class OrderFinishedFragment extends Fragment {
 				Toast.makeText(mContext, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			} finally {
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				finishedOrderListAdapter.notifyDataSetChanged();
 				pListView.onRefreshComplete();

@@ -221,6 +221,10 @@ public class OrderOnWayFragment extends Fragment {
 				if ("1000".equals(json.getString("code"))) {
 					refrush(json);
 					orderListContentString = json.getString("data");
+				} else {
+					// A refused refresh keeps the orders shown.
+					Toast.makeText(mContext, "刷新页面出错，请检查网络重试！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// A full refresh replaces the list, so it is cleared before the parsed page is
 				// added.
@@ -307,6 +311,10 @@ public class OrderOnWayFragment extends Fragment {
 				Toast.makeText(mContext, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 				exception.printStackTrace();
 			} finally {
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				orderListAdapter.notifyDataSetChanged();
 				pListView.onRefreshComplete();

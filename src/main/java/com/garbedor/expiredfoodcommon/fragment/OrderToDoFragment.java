@@ -230,7 +230,7 @@ public class OrderToDoFragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The start index is advanced before the request and is not rolled back if it fails.
+			// The start index is advanced before the request and rolled back if it fails.
 			// For example, after two pull-ups it is 20, and that value is sent as pageIndex.
 			startIndex = startIndex + pageSize;
 			new GetDataTask2().execute();
@@ -284,14 +284,16 @@ public class OrderToDoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A code other than "1000" leaves this empty. initData then fails to parse it, catches
-			// the error itself, and adds no rows and shows no toast.
+			// A code other than "1000" keeps the rows shown and says the refresh failed.
 			orderListContentString = "";
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if("1000".equals(jsonObject.getString("code"))){
 					refrush(jsonObject);
 					orderListContentString = jsonObject.getString("data");
+				}else{
+					Toast.makeText(mContext, "刷新页面出错，请检查网络重试！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The list is cleared only after the response parses as JSON. A null or malformed
 				// response throws before this line, so a failed pull-down keeps the old rows on
@@ -374,6 +376,10 @@ public class OrderToDoFragment extends Fragment {
 				Toast.makeText(mContext, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}finally{
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				toDoFragmentAdapter.notifyDataSetChanged();
 				pListView.onRefreshComplete();

@@ -293,6 +293,10 @@ public class SearchOrderFinishedFragment extends Fragment {
 				Toast.makeText(mContext, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			} finally {
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				finishedOrderListAdapter.notifyDataSetChanged();
 				// 调用onRefreshComplete告诉下拉刷新控件数据已经加载完成

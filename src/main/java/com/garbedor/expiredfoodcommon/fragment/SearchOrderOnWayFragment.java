@@ -394,6 +394,10 @@ public class SearchOrderOnWayFragment extends Fragment{
 				e.printStackTrace();
 			} 
 			finally {
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				//刷新数据
 				orderListAdapter.notifyDataSetChanged();

@@ -541,6 +541,10 @@ public class SearchOrderToDoFragment extends Fragment {
 				Toast.makeText(mContext, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}finally{
+				// A page that failed to load is asked for again by the next pull-up.
+				if ("".equals(orderListContentString)) {
+					startIndex = startIndex - pageSize;
+				}
 				dialog.dismiss();
 				toDoFragmentAdapter.notifyDataSetChanged();
 				pListView.onRefreshComplete();
