@@ -220,6 +220,7 @@ public class ToDoOrderDetailActivity extends Activity{
 		commonFields.setFullScreen();
 		imei = CommonFields.getImei(ToDoOrderDetailActivity.this);
 		densityUtil = new DensityUtil(ToDoOrderDetailActivity.this);
+		muser = SystemHelper.currentUser;
 		myInflater = getLayoutInflater();
 		setContentView(R.layout.activity_create_order);
 		// initView must run first, since the listeners and later fills use the views it binds.
@@ -233,7 +234,7 @@ public class ToDoOrderDetailActivity extends Activity{
 		if(StringUtil.isNotBlank(type)&&"update".equals(type)){
 			isUpdate = true;
 			zsBussOrder = (ZsBussOrder)getIntent().getSerializableExtra("orderObj");
-			String orderId = zsBussOrder.getId()+"" ;
+			orderId = zsBussOrder.getId()+"" ;
 			if (StringUtil.isNotBlank(orderId)){
 				getOrderDetail(orderId);
 			}
@@ -340,11 +341,18 @@ public class ToDoOrderDetailActivity extends Activity{
 
 
 	private void saveOrder() {
+		if (muser == null) {
+			return;
+		}
 		String urlString = commonFields.getURL("URL_SAVE_ORDER");
 		RequestParams params = new RequestParams();
 		try {
 			if (!dialog.isShowing()) {
 				dialog.show();
+			}
+			// The id of the opened or last saved order keeps a save from adding a second order.
+			if (StringUtil.isNotBlank(orderId)) {
+				params.add("orderId", orderId);
 			}
 			if (StringUtil.isNotBlank(muser.getGroup().getId())) {
 				params.add("departmentId", muser.getGroup().getId());
@@ -421,6 +429,9 @@ public class ToDoOrderDetailActivity extends Activity{
 			try {
 				if (!dialog.isShowing()) {
 					dialog.show();
+				}
+				if (StringUtil.isNotBlank(orderId)) {
+					params.add("orderId", orderId);
 				}
 				if (StringUtil.isNotBlank(muser.getGroup().getId())) {
 					params.add("departmentId", muser.getGroup().getId());
@@ -570,6 +581,9 @@ public class ToDoOrderDetailActivity extends Activity{
 	}
 	
 	private AlertDialog.Builder initDialog(Map<String, Object> params){
+		// Each editor starts with no pending local pictures.
+		imagePathLocalList = new ArrayList<String>();
+		imageUploadPath = new ArrayList<String>();
 		AlertDialog.Builder builder = new AlertDialog.Builder(ToDoOrderDetailActivity.this);
 		// Each open inflates a new form and rebinds the fields to it, so they always point at the
 		// dialog on screen.
@@ -679,6 +693,9 @@ public class ToDoOrderDetailActivity extends Activity{
 						foodListImagesMap.put(foodViewTag+"", tempa);
 						tempFoodData.put("images", tempa);
 						if(imageUploadPath.size()>0){
+							// Each round of uploads counts and collects afresh.
+							number = 0;
+							imagePathOfFoodItem = new ArrayList<String>();
 							for(int i=0;i<imageUploadPath.size();i++) {
 								uploadImage(imageUploadPath.get(i));
 							}
@@ -736,7 +753,7 @@ public class ToDoOrderDetailActivity extends Activity{
 		}
 		// The tag is the foodListMap key. Clicking the row reopens the editor on that entry and
 		// records the row's position for in-place replacement.
-		view.setTag(foodViewTag+"");
+		view.setTag(StringUtil.isNotBlank(currentFoodViewTag) ? currentFoodViewTag : foodViewTag+"");
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
@@ -1059,6 +1076,7 @@ public class ToDoOrderDetailActivity extends Activity{
 			@Override
 			public void success(JSONObject response) {
 				try {
+					mHandler.sendEmptyMessage(0);
 					String result=response.getString("code");
 					// The upload service reports success as code "1000", unlike the "result" field
 					// used by the order requests.
@@ -1072,7 +1090,7 @@ public class ToDoOrderDetailActivity extends Activity{
 						// appended in the order uploads complete, not the order they were queued.
 						if(number == imageUploadPath.size()){
 							tempFoodData.put("images",imagePathOfFoodItem);
-							foodListImagesMap.put(currentFoodViewTag,imagePathOfFoodItem);
+							foodListImagesMap.put(StringUtil.isNotBlank(currentFoodViewTag) ? currentFoodViewTag : foodViewTag+"",imagePathOfFoodItem);
 							imagePathOfFoodItem = new ArrayList<String>();
 							mHandler.sendEmptyMessage(5);
 						}
@@ -1242,7 +1260,6 @@ public class ToDoOrderDetailActivity extends Activity{
 					org.json.JSONArray foodImages = new org.json.JSONArray(foodItem.get("images").toString());
 					ArrayList<String> itemImageList = new ArrayList<String>();
 					for(int j=0;j<foodImages.length();j++){
-						itemImageList = new ArrayList<String>();
 						itemImageList.add(foodImages.get(j).toString());
 						LinearLayout view_gallery = (LinearLayout)myInflater.inflate(R.layout.gallery_item, null);
 						ImageView imageView = (ImageView)view_gallery.findViewById(R.id.id_index_gallery_item_image);
@@ -1268,8 +1285,8 @@ public class ToDoOrderDetailActivity extends Activity{
 					// Keys continue from the shared counter ("1", "2", …), so items added
 					// afterwards get higher keys than the loaded ones.
 					foodViewTag ++;
-					tempFoodData = (HashMap<String, Object>) JacksonJsonUtil.jsonToBean(foodItem.toString(),Map.class,true);
-					foodListMap.put(foodViewTag+"", tempFoodData);
+					HashMap<String, Object> foodData = (HashMap<String, Object>) JacksonJsonUtil.jsonToBean(foodItem.toString(),Map.class,true);
+					foodListMap.put(foodViewTag+"", foodData);
 					foodListImagesMap.put(foodViewTag+"", itemImageList);
 					view.setTag(foodViewTag+"");
 					view.setOnClickListener(new View.OnClickListener() {
