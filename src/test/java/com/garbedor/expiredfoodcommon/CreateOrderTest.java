@@ -291,6 +291,63 @@ public class CreateOrderTest {
 	}
 
 	@Test
+	public void aPhotoOfACancelledNewItemIsNotTakenForTheEditedItemsPhoto() throws Exception {
+		CreateOrderDetailActivity order = newOrder();
+		Dialog item = addItem(order);
+		fill(item, 0, 0, "1", "2");
+		photo(order, item, true, 40);
+		final ListView list = save(order, item, 1);
+		item = addItem(order);
+		photo(order, item, false, 41);
+		item.findViewById(R.id.food_list_item_cancel).performClick();
+		item = itemDialog(() -> list.performItemClick(list.getChildAt(0), 0, 0));
+		photo(order, item, false, 42);
+		ViewGroup photos = item.findViewById(R.id.id_gallery);
+		photos.getChildAt(1).performClick();
+		assertEquals(1, photos.getChildCount());
+	}
+
+	@Test
+	public void anItemSavedBeforeAnyFoodTypeCameAsksForTheName() throws Exception {
+		server.store.list("foodTypes").clear();
+		click(newOrder(), R.id.create_order_add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.food_list_item_save).performClick();
+		waitForToast("食品名称为空，请填写!");
+	}
+
+	@Test
+	public void aSaveAfterAFailedUploadKeepsEachPhotoOnce() throws Exception {
+		CreateOrderDetailActivity order = newOrder();
+		Dialog item = addItem(order);
+		fill(item, 0, 0, "1", "2");
+		photo(order, item, true, 40);
+		photo(order, item, false, 41);
+		// the server keeps the first of the two uploads and fails the second
+		final JSONArray resources = server.store.list("resources");
+		final int before = resources.size();
+		server.store.data.put("resources", new JSONArray(resources) {
+			private int adds;
+
+			@Override
+			public boolean add(Object o) {
+				if (adds++ == 1) {
+					throw new IllegalStateException("disk full");
+				}
+				return super.add(o);
+			}
+		});
+		item.findViewById(R.id.food_list_item_save).performClick();
+		waitForToast("新添失败，请检查后重试");
+		waitFor("the first upload", () -> resources.size() == before + 1);
+		Thread.sleep(300);
+		idle();
+		save(order, item, 1);
+		click(order, R.id.title_right_ll);
+		next(OrderManageActivity.class);
+		assertEquals(2, lastOrder().getJSONArray("orderDetailList").getJSONObject(0).getJSONArray("imageResList").size());
+	}
+
+	@Test
 	public void saveAsDraftStoresStatus0AndOpensTheToDoTab() throws Exception {
 		CreateOrderDetailActivity order = newOrder();
 		twoItems(order);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -173,6 +175,24 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void aSceneImageWithoutAnAddressOpensNothing() throws Exception {
+		final StubServer.Api real = server.api("URL_QUERY_ORDER_DETAIL");
+		server.on("URL_QUERY_ORDER_DETAIL", request -> {
+			JSONObject answer = real.answer(request);
+			answer.getJSONObject("order").getJSONArray("imageResList").getJSONObject(0).remove("url");
+			return answer;
+		});
+		try {
+			OnWayDetailOrderActivity detail = open(ENTERPRISE_USER, ONWAY, "17", OnWayDetailOrderActivity.class);
+			waitForText(detail, R.id.order_detail_collect_entp_name, "城市收运有限公司");
+			group(detail, R.id.order_detail_scene_gallery).getChildAt(0).performClick();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			server.on("URL_QUERY_ORDER_DETAIL", real);
+		}
+	}
+
+	@Test
 	public void finishedDetailShowsTheHandlingResultAndDeletes() throws Exception {
 		TrackActivity track = open(ENTERPRISE_USER, FINISHED, "23", TrackActivity.class);
 		click(track, R.id.track_finished_to_detail);
@@ -234,6 +254,27 @@ public class OrderDetailTest {
 		assertRoute(waitForRoute(track), new double[][] { { 22.5431, 114.0579 }, { 22.5600, 114.0100 }, { 22.5800, 113.9700 } });
 		click(track, R.id.track_onway_to_detail);
 		assertEquals("19", ((ZsBussOrder) next(OnWayDetailOrderActivity.class).getIntent().getSerializableExtra("orderObj")).getId());
+	}
+
+	@Test
+	public void trackReadsEveryPageOfEachWindowAndStopsAtTheSignTime() throws Exception {
+		// order 23 loaded a day and a half before it was signed: 5001 points in the first window, the seeded
+		// ones in the second, and one after signing
+		JSONObject order = server.store.find("orders", "id", "23");
+		long signed = order.getLongValue("signtime") / 1000, loaded = signed - 129600;
+		order.put("cartime", loaded * 1000);
+		for (int i = 0; i <= 5001; i++) {
+			JSONObject point = new JSONObject();
+			point.put("entity", "3");
+			point.put("latitude", i < 5001 ? 22.0 + i * 1e-5 : 23.0);
+			point.put("longitude", 114.0);
+			point.put("locTime", i < 5001 ? loaded + i : signed + 600);
+			server.store.list("trackPoints").add(point);
+		}
+		TrackActivity track = open(ENTERPRISE_USER, FINISHED, "23", TrackActivity.class);
+		List<com.baidu.mapapi.model.LatLng> line = ((Polyline) waitForRoute(track).get(2)).getPoints();
+		assertEquals(5001 + 5, line.size());
+		assertEquals(22.6100, line.get(line.size() - 1).latitude, 1e-9);
 	}
 
 	@Test

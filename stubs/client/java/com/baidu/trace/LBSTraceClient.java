@@ -56,6 +56,10 @@ public class LBSTraceClient {
 		}).start();
 	}
 
+	/** The SDK frees the client's cache here; this client keeps none. */
+	public void clear() {
+	}
+
 	private HistoryTrackResponse fetch(String query) {
 		try {
 			Properties config = new Properties();

@@ -464,6 +464,7 @@ public class AddressManageActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ExitApp.getInstance().removeActivity(this);
+        dialog.dismiss();
     }
 
 }

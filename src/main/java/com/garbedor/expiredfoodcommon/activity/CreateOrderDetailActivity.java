@@ -821,6 +821,8 @@ public class CreateOrderDetailActivity extends Activity {
 		imageIdsOfFoodItemTemp=new ArrayList<String>();
 		imagePathOfFoodItemTemp=new ArrayList<String>();
 		imageUploadPath=new ArrayList<String>();
+		imagePathLocalList=new ArrayList<String>();
+		number=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		myDialogView = myInflater.inflate(R.layout.food_list_item,null);
 		foodName_et = (Spinner) myDialogView.findViewById(R.id.order_list_item_name);
@@ -957,7 +959,7 @@ public class CreateOrderDetailActivity extends Activity {
 	private String foodState = "\u56fa\u6001";
 	private void initFoodListItemData(){
 		String foodRemark=foodRemark_et.getText().toString();
-		String foodName = foodName_et.getSelectedItem().toString();
+		String foodName = StringUtil.dealEmpty((String) foodName_et.getSelectedItem());
 		if (StringUtil.isNull(foodName)) {
 			Toast.makeText(CreateOrderDetailActivity.this, "\u98df\u54c1\u540d\u79f0\u4e3a\u7a7a\uff0c\u8bf7\u586b\u5199!",
 					Toast.LENGTH_SHORT).show();
@@ -1041,8 +1043,11 @@ public class CreateOrderDetailActivity extends Activity {
 		// the item just saved. Message 5 writes the collected image paths and ids into that slot.
 		currentPosition=foodList.size()-1;
 		// Each pending local image is uploaded in turn. The counter is reset so that message 5
-		// fires only after every one of them has succeeded.
+		// fires only after every one of them has succeeded. After a failed upload every file is
+		// sent again, so the URLs and ids the last round added are dropped first.
 		if(imageUploadPath.size()>0){
+			   imagePathOfFoodItem.subList(imagePathOfFoodItem.size()-number, imagePathOfFoodItem.size()).clear();
+			   imageIdsOfFoodItem.subList(imageIdsOfFoodItem.size()-number, imageIdsOfFoodItem.size()).clear();
 			   number=0;
 			   for(int i=0;i<imageUploadPath.size();i++){
 			      uploadImage(imageUploadPath.get(i));		
@@ -1469,6 +1474,9 @@ public class CreateOrderDetailActivity extends Activity {
 						}
 						if(foodItem.has("weight")){
 							foodItemModel.setWeight(foodItem.getString("weight"));
+						}
+						if(foodItem.has("weightKG")){
+							foodItemModel.setWeightKG(foodItem.getString("weightKG"));
 						}
 						if(foodItem.has("remark")){
 							foodItemModel.setRemark(foodItem.getString("remark"));

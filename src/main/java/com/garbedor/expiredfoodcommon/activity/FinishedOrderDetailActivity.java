@@ -597,7 +597,7 @@ public class FinishedOrderDetailActivity extends Activity {
 					for (int i = 0; i < sceneImages.size()&&i<3; i++) {
 						LinearLayout view_gallery = (LinearLayout) myInflater.inflate(R.layout.gallery_item, null);
 						ImageView imageView = (ImageView) view_gallery.findViewById(R.id.id_index_gallery_item_image);
-						String urlString = (String) sceneImages.get(i).get("url");
+						String urlString = StringUtil.dealEmpty((String) sceneImages.get(i).get("url"));
 						if(StringUtil.isNotBlank(urlString)){
 							SystemHelper.imageLoader.displayImage(urlString, imageView);
 						}

@@ -519,15 +519,14 @@ public class OnWayDetailOrderActivity extends Activity {
 						if(driverObject.has("realname")) {
 							car_info_driver.setText(StringUtil.dealEmpty(driverObject.getString("realname")));
 						}
-						// carColor alone decides whether the car line is written, but carName and
-						// carNumber are then read as well. A row with carColor but no carNumber
-						// throws and ends the whole fill. The line reads color, hyphen, name,
+						// carColor alone decides whether the car line is written; a missing carName or
+						// carNumber reads as "". The line reads color, hyphen, name,
 						// three spaces, number, so "red", "van" and "8" give "red-van   8".
 						if(driverObject.has("carColor")) {
 							car_info.setText(
 								StringUtil.dealEmpty(driverObject.getString("carColor")) +
-								"-" + StringUtil.dealEmpty(driverObject.getString("carName")) + 
-								"   " + StringUtil.dealEmpty(driverObject.getString("carNumber"))
+								"-" + StringUtil.dealEmpty(driverObject.optString("carName")) + 
+								"   " + StringUtil.dealEmpty(driverObject.optString("carNumber"))
 							);
 						}
 						if(driverObject.has("tel")) {
@@ -560,8 +559,8 @@ public class OnWayDetailOrderActivity extends Activity {
 						if(driverObject.has("carColor")) {
 							car_info.setText(
 								StringUtil.dealEmpty(driverObject.getString("carColor")) +
-								"-" + StringUtil.dealEmpty(driverObject.getString("carName")) + 
-								"   " + StringUtil.dealEmpty(driverObject.getString("carNumber"))
+								"-" + StringUtil.dealEmpty(driverObject.optString("carName")) + 
+								"   " + StringUtil.dealEmpty(driverObject.optString("carNumber"))
 							);
 						}
 						if(driverObject.has("driverTel")) {
@@ -598,7 +597,7 @@ public class OnWayDetailOrderActivity extends Activity {
 				for(int j = 0 ; j < sceneImages.size() && j < 3 ; j ++) {
 					LinearLayout view_gallery = (LinearLayout)myInflater.inflate(R.layout.gallery_item, null);
 					ImageView imageView = (ImageView) view_gallery.findViewById(R.id.id_index_gallery_item_image);
-					String urlString = (String) sceneImages.get(j).get("url");
+					String urlString = StringUtil.dealEmpty((String) sceneImages.get(j).get("url"));
 					if(StringUtil.isNotBlank(urlString)) {
 						SystemHelper.imageLoader.displayImage(urlString, imageView);
 					}
@@ -753,7 +752,7 @@ public class OnWayDetailOrderActivity extends Activity {
 					// weight "1.5" with weightunit "kg" shows "1.5  kg".
 					viewHolder.food_num.setText(foodItem.getString("num") + " " + numUnit);
 					viewHolder.food_weight.setText(foodItem.getString("weight") + "  " + weightUnit);
-					viewHolder.food_remark.setText(foodItem.getString("remark"));
+					viewHolder.food_remark.setText(foodItem.optString("remark"));
 					// failtime is optional and shown as yyyy-MM-dd. A missing or blank one leaves
 					// the layout text.
 					if(foodItem.has("failtime")) {
@@ -762,11 +761,11 @@ public class OnWayDetailOrderActivity extends Activity {
 							viewHolder.food_time.setText(time);
 						}
 					}
-					// Each food item must carry imageResList, and also name, state, num, weight
-					// and remark. get and getString throw JSONException on a missing key, and the
-					// outer catch then stops filling this item and every later one. Unlike the
-					// scene gallery, every image is shown.
-					JSONArray images = new JSONArray(foodItem.get("imageResList").toString());
+					// Each food item must carry name, state, num and weight. getString throws
+					// JSONException on a missing key, and the outer catch then stops filling this
+					// item and every later one. A missing remark or imageResList reads as empty.
+					// Unlike the scene gallery, every image is shown.
+					JSONArray images = new JSONArray(foodItem.optString("imageResList", "[]"));
 					for(int j = 0 ; j < images.length() ; j++) {
 						LinearLayout view_gallery = (LinearLayout)myInflater.inflate(R.layout.gallery_item, null);
 						ImageView imageView = (ImageView) view_gallery.findViewById(R.id.id_index_gallery_item_image);

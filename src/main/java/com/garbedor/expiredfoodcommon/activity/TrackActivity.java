@@ -185,7 +185,7 @@ public class TrackActivity extends Activity {
 		}else {
 			// A span that fits one window is queried at once. A longer span starts with the first
 			// window, and the callback moves forward from there. Example: begin 1000000 and sign
-			// 1100000 give [1000000, 1084960] first, then [1084960, 1169920].
+			// 1100000 give [1000000, 1084960] first, then [1084960, 1100000].
 			if ( signTime - beginTime <= 24 * 60 * 59) {
 				startTime = beginTime;
 				endTime = signTime;
@@ -351,12 +351,13 @@ public class TrackActivity extends Activity {
 					historyTrackRequest.setPageIndex(++pageIndex);
 					queryHistoryTrack();
 				}else {
-					// Each new window starts where the last one ended. Drawing waits until the
-					// window end reaches the sign time, so trackPoints holds the route across all
-					// windows.
+					// Each new window starts where the last one ended, at its first page, and ends
+					// at the sign time at the latest. Drawing waits until the window end reaches
+					// the sign time, so trackPoints holds the route across all windows.
 					if (signTime > endTime) {
 						startTime = endTime;
-						endTime += 24 * 60 * 59;
+						endTime = Math.min(endTime + 24 * 60 * 59, signTime);
+						pageIndex = 1;
 						queryHistoryTrack();
 					}else {
 						if (trackPoints.size() > 0) {
@@ -444,13 +445,14 @@ public class TrackActivity extends Activity {
 			baiduMap.addOverlay(endOptions);
 			polylineOverlay = baiduMap.addOverlay(polylineOptions);
 			
-			// This branch always has at least two points, so points.get(1) is in range.
+			// This branch always has at least two points, so the last segment exists. The arrow
+			// points along it.
 			OverlayOptions markerOptions = new MarkerOptions()
 					.flat(true)
 					.anchor(0.5f, 0.5f)
 					.icon(BitmapUtil.bmArrowPoint)
 					.position(points.get(points.size() - 1))
-					.rotate((float) CommonUtil.getAngle(points.get(0), points.get(1)));
+					.rotate((float) CommonUtil.getAngle(points.get(points.size() - 2), points.get(points.size() - 1)));
 			
 			mMoveMarker = (Marker)baiduMap.addOverlay(markerOptions);
 			
@@ -524,11 +526,13 @@ public class TrackActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		track_query_mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		track_query_mapView.onPause();
 	}
 
 	private int flag = 0;
@@ -536,6 +540,8 @@ public class TrackActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitApp.getInstance().removeActivity(this);
+		track_query_mapView.onDestroy();
+		mClient.clear();
 	}
 
 	/**

@@ -73,6 +73,10 @@ public class FoodItemModel {
 		return weightKG;
 	}
 
+	public void setWeightKG(String weightKG) {
+		this.weightKG = weightKG;
+	}
+
 	public String getTime() {
 		return time;
 	}

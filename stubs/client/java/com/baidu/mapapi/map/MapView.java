@@ -18,6 +18,16 @@ public class MapView extends View {
 		return map;
 	}
 
+	/** The SDK's lifecycle calls, which pause, resume and free its renderer; this view has none. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
