@@ -130,11 +130,7 @@ public class MessageStatisticsTest {
 			idle();
 			failing[0] = true;
 			pullUp(pull);
-			waitFor("the failed page", new Callable<Boolean>() {
-				public Boolean call() {
-					return !ShadowDialog.getLatestDialog().isShowing();
-				}
-			});
+			waitFor("the failed page", dialogClosed());
 			failing[0] = false;
 			pullUp(pull);
 			waitFor("the next page", count(rows, 13));

@@ -293,14 +293,6 @@ public class OrderManageTest {
 		}
 	}
 
-	private static Callable<Boolean> dialogClosed() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		};
-	}
-
 	@Test
 	public void searchShowsMatchingOrdersKeepsHistoryAndClearsIt() throws Exception {
 		HomePageActivity home = home(ENTERPRISE_USER);
