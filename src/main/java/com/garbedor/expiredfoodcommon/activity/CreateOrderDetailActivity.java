@@ -282,8 +282,8 @@ public class CreateOrderDetailActivity extends Activity {
 			if(!dialog.isShowing()){
 				dialog.show();
 			}
-		} catch (Exception e1) {
-		   e1.printStackTrace();	
+		} catch (Exception e) {
+		   e.printStackTrace();	
 		}
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json", new HttpResponseHandler(this,null) {
@@ -347,8 +347,8 @@ public class CreateOrderDetailActivity extends Activity {
 			   // the default address.
 			   jsonObject.put("pageIndex", 0);
 			   jsonObject.put("pageSize", 1);
-		} catch (Exception e1) {
-		   e1.printStackTrace();	
+		} catch (Exception e) {
+		   e.printStackTrace();	
 		}
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json", new HttpResponseHandler(this,null) {
@@ -462,9 +462,9 @@ public class CreateOrderDetailActivity extends Activity {
 			   if(!dialog.isShowing()){
 					 dialog.show(); 
 				}
-		   } catch (Exception e1) {
+		   } catch (Exception e) {
 			   mHandler.sendEmptyMessage(0);
-			   e1.printStackTrace();
+			   e.printStackTrace();
 		   }
 		  AsyncHttpClient client=new AsyncHttpClient();
 		  client.post(this, ip, commonFields.entityBreak(jObject), "application/json", new HttpResponseHandler(this,null) {
@@ -573,9 +573,9 @@ public class CreateOrderDetailActivity extends Activity {
 			   if(!dialog.isShowing()){
 					 dialog.show(); 
 				}
-		   } catch (Exception e1) {
+		   } catch (Exception e) {
 			   mHandler.sendEmptyMessage(0);
-			   e1.printStackTrace();
+			   e.printStackTrace();
 		   }
 		  AsyncHttpClient client=new AsyncHttpClient();
 		  client.post(this, ip, commonFields.entityBreak(jObject), "application/json", new HttpResponseHandler(this,null) {
@@ -1345,8 +1345,8 @@ public class CreateOrderDetailActivity extends Activity {
 					params.add("imei", CommonFields.getImei(this));
 				}
 		         dialog.show();
-			} catch (Exception e1) {
-			   e1.printStackTrace();
+			} catch (Exception e) {
+			   e.printStackTrace();
 			}
 			AsyncHttpClient client=new AsyncHttpClient();
 			// The timeout is 30000 ms, which is 30 seconds, per upload request.
@@ -1413,8 +1413,8 @@ public class CreateOrderDetailActivity extends Activity {
 				 if(!dialog.isShowing()){
 					  dialog.show();
 				   }
-			} catch (Exception e1) {
-			   e1.printStackTrace();
+			} catch (Exception e) {
+			   e.printStackTrace();
 			}
 			AsyncHttpClient client=new AsyncHttpClient();
 			client.post(this, ip, commonFields.entityBreak(outObject), "application/json", new HttpResponseHandler(this,null) {
