@@ -1093,19 +1093,19 @@ public class CreateOrderDetailActivity extends Activity {
 
 	}
 	private void showdateDialog() {
-		DatePickerDialog dialog = new DatePickerDialog(this, 3,
+		DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
-					public void onDateSet(DatePicker view, int Myear,
-							int Mymonth, int dayOfMonth) {
+					public void onDateSet(DatePicker view, int pickedYear,
+							int pickedMonth, int dayOfMonth) {
 						// DatePicker months are 0-based, so 1 is added and single digits are
 						// zero-padded. Month index 2 and day 7 give "<year>-03-07".
-						int i=Mymonth+1;
+						int monthNumber=pickedMonth+1;
 						String dayString=""+dayOfMonth;
-						if(i<10){
-							time = ""+ Myear + "-" + "0"+i;	
+						if(monthNumber<10){
+							time = ""+ pickedYear + "-" + "0"+monthNumber;	
 						}else{
-							time = ""+ Myear + "-" + i;	
+							time = ""+ pickedYear + "-" + monthNumber;	
 						}
 						if(dayOfMonth<10){
 							dayString="0"+dayOfMonth;	
