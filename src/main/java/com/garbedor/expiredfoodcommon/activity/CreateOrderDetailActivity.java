@@ -1166,12 +1166,12 @@ public class CreateOrderDetailActivity extends Activity {
 		return filePath;
 	}
 
-	private void addImage(String Uri) {
+	private void addImage(String imagePath) {
 		View view=myInflater.inflate(R.layout.activity_index_gallery_item,gallery_ll,false);
 		ImageView img = (ImageView) view.findViewById(R.id.id_index_gallery_item_image);
 		// The view is tagged with the local path so a click can find the matching list entries.
-		SystemHelper.imageLoader.displayImage("file://"+Uri,img);
-		view.setTag(Uri);
+		SystemHelper.imageLoader.displayImage("file://"+imagePath,img);
+		view.setTag(imagePath);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
