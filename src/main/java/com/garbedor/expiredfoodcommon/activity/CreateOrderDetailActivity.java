@@ -822,7 +822,7 @@ public class CreateOrderDetailActivity extends Activity {
 		imagePathOfFoodItemTemp=new ArrayList<String>();
 		imageUploadPath=new ArrayList<String>();
 		imagePathLocalList=new ArrayList<String>();
-		number=0;
+		uploadedCount=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		myDialogView = myInflater.inflate(R.layout.food_list_item,null);
 		foodName_et = (Spinner) myDialogView.findViewById(R.id.order_list_item_name);
@@ -1046,9 +1046,9 @@ public class CreateOrderDetailActivity extends Activity {
 		// fires only after every one of them has succeeded. After a failed upload every file is
 		// sent again, so the URLs and ids the last round added are dropped first.
 		if(imageUploadPath.size()>0){
-			   imagePathOfFoodItem.subList(imagePathOfFoodItem.size()-number, imagePathOfFoodItem.size()).clear();
-			   imageIdsOfFoodItem.subList(imageIdsOfFoodItem.size()-number, imageIdsOfFoodItem.size()).clear();
-			   number=0;
+			   imagePathOfFoodItem.subList(imagePathOfFoodItem.size()-uploadedCount, imagePathOfFoodItem.size()).clear();
+			   imageIdsOfFoodItem.subList(imageIdsOfFoodItem.size()-uploadedCount, imageIdsOfFoodItem.size()).clear();
+			   uploadedCount=0;
 			   for(int i=0;i<imageUploadPath.size();i++){
 			      uploadImage(imageUploadPath.get(i));		
 			    }
@@ -1324,7 +1324,7 @@ public class CreateOrderDetailActivity extends Activity {
 				}
 			}
 		};
-		private int number=0;
+		private int uploadedCount=0;
 		private void uploadImage(final String filePath){
 			String ip="";
 			RequestParams params=new RequestParams();
@@ -1362,10 +1362,10 @@ public class CreateOrderDetailActivity extends Activity {
 							imageIdsOfFoodItem.add(""+response.getJSONObject("data").getInt("id"));
 							// Uploads complete in any order. Each success adds one URL and one id
 							// at the same index, and the last success triggers message 5.
-							number++;
+							uploadedCount++;
 							// This compares against the number of pending uploads. If any upload
 							// fails, the count never reaches it and the item is not finished here.
-							if(number==imageUploadPath.size()){
+							if(uploadedCount==imageUploadPath.size()){
 								 mHandler.sendEmptyMessage(5);
 							}
 						}else{
