@@ -133,7 +133,7 @@ public class CreateOrderDetailActivity extends Activity {
 	private ArrayList<String> imageIdsOfFoodItemTemp = new ArrayList<String>();
 	private String tempPath="";
 	private PhotoUtil photoUtil=new PhotoUtil();
-	private Spinner foodName_et;
+	private Spinner foodName_sp;
 	private Spinner sp_weight;
 	private Spinner sp_num;
 	private User muser;
@@ -773,7 +773,7 @@ public class CreateOrderDetailActivity extends Activity {
 						name_list);
 				nameAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				foodName_et.setAdapter(nameAdapter);
+				foodName_sp.setAdapter(nameAdapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -825,7 +825,7 @@ public class CreateOrderDetailActivity extends Activity {
 		uploadedCount=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		myDialogView = myInflater.inflate(R.layout.food_list_item,null);
-		foodName_et = (Spinner) myDialogView.findViewById(R.id.order_list_item_name);
+		foodName_sp = (Spinner) myDialogView.findViewById(R.id.order_list_item_name);
 		foodState_tv = (TextView) myDialogView.findViewById(R.id.order_list_item_state);
 		foodNum_et = (EditText) myDialogView.findViewById(R.id.order_list_item_count);
 		foodWeig_et = (EditText) myDialogView.findViewById(R.id.order_list_item_weight);
@@ -866,7 +866,7 @@ public class CreateOrderDetailActivity extends Activity {
 		// today's date.
 		if(foodItemModel!=null){
 			if(StringUtil.isNotBlank(foodItemModel.getName())&&name_list!=null){
-				foodName_et.setSelection(name_list.indexOf(foodItemModel.getName()));
+				foodName_sp.setSelection(name_list.indexOf(foodItemModel.getName()));
 			}
 			if(StringUtil.isNotBlank(foodItemModel.getState())){
 				foodState_tv.setText(foodItemModel.getState());
@@ -959,7 +959,7 @@ public class CreateOrderDetailActivity extends Activity {
 	private String foodState = "\u56fa\u6001";
 	private void initFoodListItemData(){
 		String foodRemark=foodRemark_et.getText().toString();
-		String foodName = StringUtil.dealEmpty((String) foodName_et.getSelectedItem());
+		String foodName = StringUtil.dealEmpty((String) foodName_sp.getSelectedItem());
 		if (StringUtil.isNull(foodName)) {
 			Toast.makeText(CreateOrderDetailActivity.this, "\u98df\u54c1\u540d\u79f0\u4e3a\u7a7a\uff0c\u8bf7\u586b\u5199!",
 					Toast.LENGTH_SHORT).show();
