@@ -1239,12 +1239,12 @@ public class CreateOrderDetailActivity extends Activity {
 			}
 			case SELETE_REQUEST_CODE:
 				try {
-					AddressModel temp=(AddressModel)data.getSerializableExtra("addressObj");
-					if (temp != null) {
+					AddressModel selectedAddress=(AddressModel)data.getSerializableExtra("addressObj");
+					if (selectedAddress != null) {
 						// The address name becomes the displayed text and its id becomes the tag,
 						// sent later as addressid.
-						create_order_entp_address.setText(StringUtil.dealEmpty(temp.getName()));
-						create_order_entp_address.setTag(StringUtil.dealEmpty(temp.getId()));
+						create_order_entp_address.setText(StringUtil.dealEmpty(selectedAddress.getName()));
+						create_order_entp_address.setTag(StringUtil.dealEmpty(selectedAddress.getId()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
