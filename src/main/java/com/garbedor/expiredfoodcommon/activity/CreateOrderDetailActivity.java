@@ -114,7 +114,7 @@ public class CreateOrderDetailActivity extends Activity {
 	private int day;
 	private static final int PHOTO = 1;
 	private static final int FROM_ALBUM = 2;
-	private final static String[] REASON = { "\u56fa\u6001", "\u6d41\u8d28", "\u7c89\u5242", "\u56fa\u6db2\u6df7\u5408" };
+	private final static String[] FOOD_STATES = { "\u56fa\u6001", "\u6d41\u8d28", "\u7c89\u5242", "\u56fa\u6db2\u6df7\u5408" };
 	private ArrayList<FoodItemModel> foodList = new ArrayList<FoodItemModel>();
 	/**
 	 * Local paths of photos added in the open dialog. They are index-aligned with imageUploadPath.
@@ -909,7 +909,7 @@ public class CreateOrderDetailActivity extends Activity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.order_list_item_state:
-				showReasonDialog();
+				showStateDialog();
 				break;
 			case R.id.order_list_item_time:
 				showdateDialog();
@@ -953,7 +953,7 @@ public class CreateOrderDetailActivity extends Activity {
 		}
 	};
 	/**
-	 * The default is the same string as REASON[0], so confirming without scrolling keeps the first
+	 * The default is the same string as FOOD_STATES[0], so confirming without scrolling keeps the first
 	 * entry.
 	 */
 	private String foodState = "\u56fa\u6001";
@@ -1059,11 +1059,11 @@ public class CreateOrderDetailActivity extends Activity {
 		  }	
 	}
 	private ServicePhotoWindow menuWindow;
-	private void showReasonDialog() {
+	private void showStateDialog() {
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 		WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		wv.setOffset(2);
-		wv.setItems(Arrays.asList(REASON));
+		wv.setItems(Arrays.asList(FOOD_STATES));
 		// The wheel starts at index 0, which matches the default of the foodState field.
 		wv.setSeletion(0);
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
