@@ -687,11 +687,11 @@ public class ToDoOrderDetailActivity extends Activity{
 					}else{
 						tempFoodData.put("weight", foodWeig);
 						tempFoodData.put("time", foodTime_tv.getText().toString());
-						ArrayList<String> tempa = new ArrayList<String>();
-						tempa.add("http://a3.topitme.com/0/1c/12/1128107705fd5121c0l.jpg"); 
-						tempa.add("http://pic54.nipic.com/file/20141202/19938643_174717192175_2.jpg");
-						foodListImagesMap.put(foodViewTag+"", tempa);
-						tempFoodData.put("images", tempa);
+						ArrayList<String> placeholderImages = new ArrayList<String>();
+						placeholderImages.add("http://a3.topitme.com/0/1c/12/1128107705fd5121c0l.jpg"); 
+						placeholderImages.add("http://pic54.nipic.com/file/20141202/19938643_174717192175_2.jpg");
+						foodListImagesMap.put(foodViewTag+"", placeholderImages);
+						tempFoodData.put("images", placeholderImages);
 						if(imageUploadPath.size()>0){
 							// Each round of uploads counts and collects afresh.
 							number = 0;
