@@ -889,25 +889,25 @@ public class ToDoOrderDetailActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			menuWindow.dismiss();
-			String tempFileURL;
+			String photoPath;
 			switch(v.getId()){
 				case R.id.btn_take_photo:
-					tempFileURL = createFilePath("jpg");
-					Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
-						File out = new File(tempFileURL);  
+					photoPath = createFilePath("jpg");
+					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
+						File out = new File(photoPath);  
 						
 						Uri uri = Uri.fromFile(out);  
 						// EXTRA_OUTPUT makes the camera write the full picture to this file.
-						intent0.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
-				    intent0.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-				    intent0.putExtra(MediaStore.EXTRA_SIZE_LIMIT,300L); 
-					startActivityForResult(intent0,PHOTO);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
+				    cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
+				    cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,300L); 
+					startActivityForResult(cameraIntent,PHOTO);
 					break;
 				// The yuyin button opens an image picker, and its result is handled as FROM_ALBUM.
 				case R.id.yuyin:
-					Intent intent2 = new Intent(Intent.ACTION_PICK,null);  
-					intent2.setType("image/*");  
-					startActivityForResult(intent2, FROM_ALBUM);  
+					Intent albumIntent = new Intent(Intent.ACTION_PICK,null);  
+					albumIntent.setType("image/*");  
+					startActivityForResult(albumIntent, FROM_ALBUM);  
 					break;
 			}
 		}
