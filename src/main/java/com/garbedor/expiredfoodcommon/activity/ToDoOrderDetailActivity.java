@@ -368,8 +368,8 @@ public class ToDoOrderDetailActivity extends Activity{
 			// addressId is sent only when the address view carries a tag, and foodList only when
 			// at least one item exists.
 			if (create_order_entp_address.getTag()!=null) {
-				String tempEntpNameId_Num = create_order_entp_address.getTag().toString();
-				params.add("addressId", tempEntpNameId_Num);
+				String addressId = create_order_entp_address.getTag().toString();
+				params.add("addressId", addressId);
 			}
 			if (foodList != null && foodList.size() > 0) {
 				String arrayStr = JSONArray.toJSONString(foodList);
@@ -445,8 +445,8 @@ public class ToDoOrderDetailActivity extends Activity{
 					params.add("imei", CommonFields.getImei(ToDoOrderDetailActivity.this));
 				}
 				if (create_order_entp_address.getTag()!=null) {
-					String tempEntpNameId_Num = create_order_entp_address.getTag().toString();
-					params.add("addressId", tempEntpNameId_Num);
+					String addressId = create_order_entp_address.getTag().toString();
+					params.add("addressId", addressId);
 				}
 				if (foodList != null && foodList.size() > 0) {
 					String arrayStr = JSONArray.toJSONString(foodList);
