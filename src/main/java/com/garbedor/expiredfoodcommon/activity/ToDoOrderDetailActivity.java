@@ -712,7 +712,7 @@ public class ToDoOrderDetailActivity extends Activity{
 	}
 	
 	@SuppressWarnings("unchecked")
-	private View addToFoodLayout(Map<String, Object> temp){
+	private View addToFoodLayout(Map<String, Object> foodData){
 		try{
 		View view = myInflater.inflate(R.layout.layout_food_list_item, null);
 		TextView foodName_tv =  (TextView)view.findViewById(R.id.order_detail_food_item_name);
@@ -723,12 +723,12 @@ public class ToDoOrderDetailActivity extends Activity{
 		LinearLayout foodGallery_ll = (LinearLayout)view.findViewById(R.id.order_detail_food_item_gallery);
 		// name, state, num, weight and time must be present and images must be a List. If any is
 		// missing, the exception is caught and null is returned.
-		foodName_tv.setText(temp.get("name").toString());
-		foodState_tv.setText(temp.get("state").toString());
-		foodNum_tv.setText(temp.get("num").toString());
-		foodWeight_tv.setText(temp.get("weight").toString());
-		foodTime_tv.setText(temp.get("time").toString());
-		List<String> imagesUrl = (List<String>)temp.get("images");
+		foodName_tv.setText(foodData.get("name").toString());
+		foodState_tv.setText(foodData.get("state").toString());
+		foodNum_tv.setText(foodData.get("num").toString());
+		foodWeight_tv.setText(foodData.get("weight").toString());
+		foodTime_tv.setText(foodData.get("time").toString());
+		List<String> imagesUrl = (List<String>)foodData.get("images");
 		for(int i=0;i<imagesUrl.size();i++){
 			LinearLayout imageView_contair = (LinearLayout)myInflater.inflate(R.layout.gallery_item, null);
 			ImageView imageView = (ImageView)imageView_contair.findViewById(R.id.id_index_gallery_item_image);
