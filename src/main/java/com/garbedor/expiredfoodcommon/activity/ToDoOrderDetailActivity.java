@@ -1201,12 +1201,12 @@ public class ToDoOrderDetailActivity extends Activity{
 	@SuppressWarnings("unchecked")
 	private void fillOrderInfo(){
 		try{
-			JSONObject temp = new JSONObject(orderDetailString);
+			JSONObject orderDetail = new JSONObject(orderDetailString);
 			JSONObject requestJSONObject = new JSONObject();
 			// Without requestEntpInfo an empty object is used, so every has() below is false and
 			// the fields keep their current text.
-			if(temp.has("requestEntpInfo")){
-				requestJSONObject = temp.getJSONObject("requestEntpInfo");
+			if(orderDetail.has("requestEntpInfo")){
+				requestJSONObject = orderDetail.getJSONObject("requestEntpInfo");
 			}
 			if(requestJSONObject.has("requestParentEntpName"))
 				create_order_parent_entp.setText(requestJSONObject.getString("requestParentEntpName"));
@@ -1224,8 +1224,8 @@ public class ToDoOrderDetailActivity extends Activity{
 			if(requestJSONObject.has("requestEntpAddress"))
 				create_order_entp_address.setText(requestJSONObject.getString("requestEntpAddress"));
 
-			if(temp.has("foodList")){
-				String foodListString = temp.getString("foodList");
+			if(orderDetail.has("foodList")){
+				String foodListString = orderDetail.getString("foodList");
 				org.json.JSONArray foodListArray = new org.json.JSONArray(foodListString);
 				for(int i=0;i<foodListArray.length();i++){
 					View view = myInflater.inflate(R.layout.layout_food_list_item, null);
