@@ -694,7 +694,7 @@ public class ToDoOrderDetailActivity extends Activity{
 						tempFoodData.put("images", placeholderImages);
 						if(imageUploadPath.size()>0){
 							// Each round of uploads counts and collects afresh.
-							number = 0;
+							uploadedCount = 0;
 							imagePathOfFoodItem = new ArrayList<String>();
 							for(int i=0;i<imageUploadPath.size();i++) {
 								uploadImage(imageUploadPath.get(i));
@@ -912,7 +912,7 @@ public class ToDoOrderDetailActivity extends Activity{
 			}
 		}
 	};
-	private int number = 0;
+	private int uploadedCount = 0;
 
 	private String fileName = "";
 	public String createFilePath(String type) {
@@ -1083,12 +1083,12 @@ public class ToDoOrderDetailActivity extends Activity{
 					if("1000".equals(result)){
 						String pathUrl = response.getString("imageUrl");
 						imagePathOfFoodItem.add(pathUrl);
-						number++;
-						// number counts successful uploads across callbacks. The item is finished
+						uploadedCount++;
+						// uploadedCount counts successful uploads across callbacks. The item is finished
 						// only when it equals the count of queued upload files; for example, two
 						// pictures need two "1000" responses before message 5 fires. URLs are
 						// appended in the order uploads complete, not the order they were queued.
-						if(number == imageUploadPath.size()){
+						if(uploadedCount == imageUploadPath.size()){
 							tempFoodData.put("images",imagePathOfFoodItem);
 							foodListImagesMap.put(StringUtil.isNotBlank(currentFoodViewTag) ? currentFoodViewTag : foodViewTag+"",imagePathOfFoodItem);
 							imagePathOfFoodItem = new ArrayList<String>();
