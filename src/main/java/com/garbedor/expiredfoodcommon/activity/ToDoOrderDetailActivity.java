@@ -941,13 +941,13 @@ public class ToDoOrderDetailActivity extends Activity{
 		return filePath;
 	}
 
-	private void addImage(String Uri){
+	private void addImage(String imagePath){
 		View view = myInflater.inflate(R.layout.activity_index_gallery_item, gallery_ll, false);
 		ImageView img = (ImageView) view
 				.findViewById(R.id.id_index_gallery_item_image);
-		SystemHelper.imageLoader.displayImage("file://" + Uri,
+		SystemHelper.imageLoader.displayImage("file://" + imagePath,
 				img);
-		view.setTag(Uri);
+		view.setTag(imagePath);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
