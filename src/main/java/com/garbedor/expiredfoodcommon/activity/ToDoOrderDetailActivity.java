@@ -629,7 +629,7 @@ public class ToDoOrderDetailActivity extends Activity{
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.order_list_item_state:
-				showReasonDialog();
+				showStateDialog();
 				break;
 			case R.id.order_list_item_time:
 				showdateDialog();
@@ -772,12 +772,12 @@ public class ToDoOrderDetailActivity extends Activity{
 		return null;
 	}
 	
-	private void showReasonDialog(){
+	private void showStateDialog(){
 		 View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 
         WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
         wv.setOffset(2);
-        wv.setItems(Arrays.asList(REASON));
+        wv.setItems(Arrays.asList(FOOD_STATES));
         wv.setSeletion(0);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -813,11 +813,11 @@ public class ToDoOrderDetailActivity extends Activity{
 	}
 	
 	/**
-	 * This starts equal to REASON[0], matching setSeletion(0), so confirming without scrolling
+	 * This starts equal to FOOD_STATES[0], matching setSeletion(0), so confirming without scrolling
 	 * gives the first option.
 	 */
 	private String foodState = "固态" ;
-	private static final String[] REASON = {"固态","流质"};
+	private static final String[] FOOD_STATES = {"固态","流质"};
 	
 	
 	private void showdateDialog() {
