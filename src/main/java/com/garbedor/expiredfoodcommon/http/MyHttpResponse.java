@@ -81,8 +81,7 @@ public abstract class MyHttpResponse implements ResponseHandlerInterface {
 					// The server's result text is shown to the user as-is, and error() receives
 					// only that "result" key, not the full response.
 					HttpUtil.showToast(result, context);
-					JSONObject jobjs = new JSONObject().put("result", result);
-					error(jobjs);
+					error(new JSONObject().put("result", result));
 				}
 			} catch (Exception e) {
 				// A parse failure yields error() with an empty object, as in HttpResponseHandler.
