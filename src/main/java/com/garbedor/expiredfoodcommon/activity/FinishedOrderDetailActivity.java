@@ -286,8 +286,8 @@ public class FinishedOrderDetailActivity extends Activity {
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The body is posted with content type application/json. The order id travels in the
@@ -688,15 +688,15 @@ public class FinishedOrderDetailActivity extends Activity {
 					}
 					if(dealResult!=null){
 						for(int i=0;i<dealResult.length();i++){
-							JSONObject temp = dealResult.getJSONObject(i);
-							if(temp.has("type")){
-								String type = temp.getString("type");
+							JSONObject handleFile = dealResult.getJSONObject(i);
+							if(handleFile.has("type")){
+								String type = handleFile.getString("type");
 								// Each "mp4" entry overwrites the video URL, so the last one wins.
 								// Every other type, whatever it is, goes to the image list.
 								if("mp4".equals(type)){
-									dealResultVideoUrl = temp.getString("filePath");
+									dealResultVideoUrl = handleFile.getString("filePath");
 								}else{
-									dealResultImages.add(temp.getString("filePath"));
+									dealResultImages.add(handleFile.getString("filePath"));
 								}
 							}
 						}
@@ -852,8 +852,8 @@ public class FinishedOrderDetailActivity extends Activity {
 					}
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -880,8 +880,8 @@ public class FinishedOrderDetailActivity extends Activity {
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(FinishedOrderDetailActivity.this, ip, commonFields.entityBreak(jsonObject),"application/json", new HttpResponseHandler(FinishedOrderDetailActivity.this, null) {
@@ -932,8 +932,8 @@ public class FinishedOrderDetailActivity extends Activity {
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(ip, params,new HttpResponseHandler(FinishedOrderDetailActivity.this, null) {
