@@ -994,9 +994,8 @@ public class FinishedOrderDetailActivity extends Activity {
             case 1:
             	fillOrderInfo();
             	break;
-            // Case 2 equals DELETE_SUCCESS. After the dialog is dismissed, the activity closes
-            // with no transition animation.
-            case 2:
+            // After the dialog is dismissed, the activity closes with no transition animation.
+            case DELETE_SUCCESS:
             	try {
 					dialog.dismiss();
 					finish();
