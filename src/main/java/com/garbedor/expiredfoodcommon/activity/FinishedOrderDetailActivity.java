@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.garbedor.expiredfoodcommon.R;
@@ -268,7 +267,6 @@ public class FinishedOrderDetailActivity extends Activity {
 		// With no logged-in user, no request is sent and the page keeps its layout defaults.
 		if(muser!=null){
 			String ip = commonFields.getURL("URL_QUERY_ORDER_DETAIL");
-			JSONObject inObject = new JSONObject();
 			JSONObject outObject = new JSONObject();
 			try {
 				// userId is omitted from the body when blank. imei falls back to a fresh lookup
@@ -476,7 +474,6 @@ public class FinishedOrderDetailActivity extends Activity {
 	 */
 	private void fillOrderInfo(){
 		try {
-			Gson gson = new Gson();
 			// Without an "order" key nothing on the page is filled, not even the food list. That
 			// list is read inside this block as well.
 			if(resultJsonObject.has("order")){
@@ -630,9 +627,9 @@ public class FinishedOrderDetailActivity extends Activity {
 					}
 					//视屏播放
 					if(zsBussOrder.getVideoResList()!=null&&zsBussOrder.getVideoResList().size()>0){
-						// Only the first video entry is used. The list holds raw maps whose "url"
+						// Only the first video entry is used. The list holds maps whose "url"
 						// value is cast to String.
-						String videoUrl = (String) ((HashMap) zsBussOrder.getVideoResList().get(0)).get("url");
+						String videoUrl = (String) zsBussOrder.getVideoResList().get(0).get("url");
 						if(StringUtil.isNotBlank(videoUrl)){
 							order_detail_scene_video.setTag(videoUrl);
 							order_detail_scene_video.setVisibility(View.VISIBLE);
@@ -868,7 +865,7 @@ public class FinishedOrderDetailActivity extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				if(StringUtil.isNotBlank(muser.getUserId())){
-					jsonObject.put("userId",muser.getUserId());;
+					jsonObject.put("userId",muser.getUserId());
 				}
 				if(StringUtil.isNotBlank(imei)){
 					jsonObject.put("imei",imei);
