@@ -155,8 +155,8 @@ public class OnWayDetailOrderActivity extends Activity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View object) {
-			switch (object.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			//左上角返回按钮
 			case R.id.title_left_ll:
 				finish();
