@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.garbedor.expiredfoodcommon.R;
 import com.garbedor.expiredfoodcommon.camera.EncodingHandler;
@@ -38,7 +37,6 @@ import com.garbedor.expiredfoodcommon.util.SystemHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -310,7 +308,7 @@ public class OnWayDetailOrderActivity extends Activity {
 		order_detail_collect_entp_chargeman = (TextView) findViewById(R.id.order_detail_collect_entp_chargeman);
 		order_detail_collect_entp_chargeman_tel = (TextView) findViewById(R.id.order_detail_collect_entp_chargeman_tel);
 		order_detail_collect_entp_collector = (TextView) findViewById(R.id.order_detail_collect_entp_collector);
-		order_detail_collect_entp_collector_tel = (TextView) findViewById(R.id.order_detail_collect_entp_collector_tel);;
+		order_detail_collect_entp_collector_tel = (TextView) findViewById(R.id.order_detail_collect_entp_collector_tel);
 		order_detail_collect_car_info_index_ll = (LinearLayout) findViewById(R.id.order_detail_collect_car_info_index_ll);
 		order_detail_collect_car_info_contair_ll = (LinearLayout) findViewById(R.id.order_detail_collect_car_info_contair_ll);
 		order_detail_collect_car_info_index = (ImageView) findViewById(R.id.order_detail_collect_car_info_index);
@@ -403,7 +401,7 @@ public class OnWayDetailOrderActivity extends Activity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The JSON body is turned into an HttpEntity by entityBreak and posted as
 			// application/json.
-			client.post(this, ip, (HttpEntity) commonFields.entityBreak(outObject), "application/json", new HttpResponseHandler(this, null) {
+			client.post(this, ip, commonFields.entityBreak(outObject), "application/json", new HttpResponseHandler(this, null) {
 				@Override
 				public void success(JSONObject response) {
 					
@@ -459,7 +457,6 @@ public class OnWayDetailOrderActivity extends Activity {
 		// Everything here runs inside one try. The first missing key or bad value stops the fill,
 		// leaves the sections filled so far as they are, and shows the user no message.
 		try {
-			Gson gson = new Gson();
 			// A response without "order" leaves the whole screen at its layout defaults.
 			if(!resultJsonObject.has("order")) {
 				return;
@@ -630,7 +627,7 @@ public class OnWayDetailOrderActivity extends Activity {
 				if(zsBussOrder.getVideoResList() != null && zsBussOrder.getVideoResList().size() > 0) {
 					// Only the first video entry is used. The play icon stays hidden unless its
 					// url is non-blank.
-					String videoUrl = (String) ((HashMap) zsBussOrder.getVideoResList().get(0)).get("url");
+					String videoUrl = (String) zsBussOrder.getVideoResList().get(0).get("url");
 					if(StringUtil.isNotBlank(videoUrl)) {
 						order_detail_scene_video.setTag(videoUrl);
 						order_detail_scene_video.setVisibility(View.VISIBLE);
