@@ -724,7 +724,6 @@ public class OnWayDetailOrderActivity extends Activity {
 					viewHolder.food_num = (TextView) view.findViewById(R.id.order_detail_food_item_num);
 					viewHolder.food_weight = (TextView) view.findViewById(R.id.order_detail_food_item_weight);
 					viewHolder.food_time = (TextView) view.findViewById(R.id.order_detail_food_item_time);
-					viewHolder.food_weight = (TextView) view.findViewById(R.id.order_detail_food_item_weight);
 					viewHolder.food_remark = (TextView) view.findViewById(R.id.order_detail_food_item_remark);
 					viewHolder.food_image_gallery = (LinearLayout) view.findViewById(R.id.order_detail_food_item_gallery);
 					
