@@ -318,13 +318,13 @@ public class TrackActivity extends Activity {
 			public void onHistoryTrackCallback(HistoryTrackResponse response) {
 
 				int total = response.getTotal();
-				// flag counts failed responses for the life of the activity. The 14004 retry below
+				// failureCount counts failed responses for the life of the activity. The 14004 retry below
 				// therefore runs only when the very first failure has that status.
 				if (0 != response.getStatus()) {
-					flag++;
+					failureCount++;
 					LogUtil.e(TAG, response.getMessage());
 					// 状态码 14004 时首次失败重试一次
-					if (14004 == response.getStatus() && 1 == flag) {
+					if (14004 == response.getStatus() && 1 == failureCount) {
 						queryHistoryTrack();
 						return;
 					}
@@ -535,7 +535,7 @@ public class TrackActivity extends Activity {
 		track_query_mapView.onPause();
 	}
 
-	private int flag = 0;
+	private int failureCount = 0;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
