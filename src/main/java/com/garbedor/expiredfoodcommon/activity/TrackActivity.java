@@ -293,9 +293,9 @@ public class TrackActivity extends Activity {
 				TrackActivity.this.overridePendingTransition(0, 0);
 				break;
 			case R.id.track_finished_to_detail:
-				Intent intent2 = new Intent(TrackActivity.this, FinishedOrderDetailActivity.class);
-				intent2.putExtra("orderObj", zsBussOrder);
-				TrackActivity.this.startActivity(intent2);
+				Intent finishedDetailIntent = new Intent(TrackActivity.this, FinishedOrderDetailActivity.class);
+				finishedDetailIntent.putExtra("orderObj", zsBussOrder);
+				TrackActivity.this.startActivity(finishedDetailIntent);
 				TrackActivity.this.finish();
 				TrackActivity.this.overridePendingTransition(0, 0);
 				break;
