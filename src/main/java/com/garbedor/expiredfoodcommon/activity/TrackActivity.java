@@ -546,16 +546,15 @@ public class TrackActivity extends Activity {
 
 	/**
 	 * 设置地图中心点
-	 * @param lang 纬度
-	 * @param lat 经度
+	 * @param latitude 纬度
+	 * @param longitude 经度
 	 */
-	private void setUserMapCenter(double lang, double lat) {
-		// LatLng takes latitude first. The first argument, lang, holds the latitude, as
-		// onMapLoaded passes it.
-		LatLng cenpt = new LatLng(lang,lat);
+	private void setUserMapCenter(double latitude, double longitude) {
+		// LatLng takes latitude first, as onMapLoaded passes it.
+		LatLng center = new LatLng(latitude,longitude);
 		// 定义地图状态
 		MapStatus mMapStatus = new MapStatus.Builder()
-				.target(cenpt)
+				.target(center)
 				.zoom(14)
 				.build();
 		// 定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
