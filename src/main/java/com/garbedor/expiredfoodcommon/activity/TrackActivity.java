@@ -519,8 +519,7 @@ public class TrackActivity extends Activity {
 	 */
 	public int getTag() {
 		// incrementAndGet yields 1, 2, 3 and so on, giving each request its own tag.
-		int tag = mSequenceGenerator.incrementAndGet();
-		return tag;
+		return mSequenceGenerator.incrementAndGet();
 	}
 	
 	@Override
