@@ -284,7 +284,7 @@ public class OrderFinishedFragment extends Fragment {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 上拉刷新下（更多）
 			startIndex = startIndex + pageSize;
-			new GetDataTask2().execute();
+			new GetMoreDataTask().execute();
 		}
 	};
 
@@ -379,7 +379,7 @@ public class OrderFinishedFragment extends Fragment {
 	/**
 	 * 加载更多
 	 */
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private String s;
 
 		@Override

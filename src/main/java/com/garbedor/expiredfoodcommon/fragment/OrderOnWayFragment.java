@@ -115,7 +115,7 @@ public class OrderOnWayFragment extends Fragment {
 				// Advancing before the request makes pull-up ask for the next page: from 0 with
 				// pageSize 10, the first pull-up sends pageIndex 10 and the second sends 20.
 				startIndex = startIndex + pageSize;
-				new GetDataTask2().execute();
+				new GetMoreDataTask().execute();
 			}
 		 };
 		
@@ -248,7 +248,7 @@ public class OrderOnWayFragment extends Fragment {
 	/**
 	 * Loads the page at startIndex for pull-up and appends it to the current list.
 	 */
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private String responseString;
 		
 		@Override

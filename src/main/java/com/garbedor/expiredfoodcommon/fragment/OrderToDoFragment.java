@@ -233,7 +233,7 @@ public class OrderToDoFragment extends Fragment {
 			// The start index is advanced before the request and rolled back if it fails.
 			// For example, after two pull-ups it is 20, and that value is sent as pageIndex.
 			startIndex = startIndex + pageSize;
-			new GetDataTask2().execute();
+			new GetMoreDataTask().execute();
 		}
 
 	};
@@ -319,7 +319,7 @@ public class OrderToDoFragment extends Fragment {
 	}
 	
 	/**执行上拉刷新*/
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private String responseText;
 		@Override
 		protected void onPreExecute() {

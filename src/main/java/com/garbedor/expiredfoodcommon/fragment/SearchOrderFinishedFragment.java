@@ -138,14 +138,14 @@ public class SearchOrderFinishedFragment extends Fragment {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Offsets grow by pageSize: 0, then 10, then 20. Each pull-up requests the next block.
 			startIndex = startIndex + pageSize;
-			GetDataTask2 task = new GetDataTask2();
+			GetMoreDataTask task = new GetMoreDataTask();
 			task.execute();
 
 		}
 	};
 
 	/**从后台获取数据时执行
-	 * DataTask2与dataTask的不同就是dataTask把旧数据清空了
+	 * GetMoreDataTask与GetDataTask的不同就是GetDataTask把旧数据清空了
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
 		private String s;
@@ -229,7 +229,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 	}
 
 	/** 上滑加载更多 */
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private String s;
 
 		@Override

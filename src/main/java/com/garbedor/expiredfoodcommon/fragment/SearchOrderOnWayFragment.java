@@ -133,7 +133,7 @@ public class SearchOrderOnWayFragment extends Fragment{
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         	//上拉的时候尝试刷新
         	startIndex += pageSize;
-			new GetDataTask2().execute();
+			new GetMoreDataTask().execute();
 
         }
     };
@@ -324,7 +324,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 		}
 
 	}
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private String s;
 
 		@Override

@@ -86,7 +86,7 @@ public class SearchOrderToDoFragment extends Fragment {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 上拉加载更多业务
 			startIndex += pageSize;
-			new GetDataTask2().execute();
+			new GetMoreDataTask().execute();
 		}
 	};
 
@@ -478,7 +478,7 @@ public class SearchOrderToDoFragment extends Fragment {
 	/**
 	 * This loads the page at the current startIndex and appends it to the list.
 	 */
-	private class GetDataTask2 extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		private	String s;
 
 		@Override
