@@ -80,11 +80,11 @@ public class OrderToDoFragment extends Fragment {
 		pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent toDoIntent = new Intent(getActivity(), CreateOrderDetailActivity.class);
 				toDoIntent.putExtra("type","update");
 				// The click position is used directly as the index into orderList.
-				toDoIntent.putExtra("orderObj", (Serializable)orderList.get(arg2));
+				toDoIntent.putExtra("orderObj", (Serializable)orderList.get(position));
 				startActivity(toDoIntent);
 				getActivity().overridePendingTransition(0, 0);
 			}

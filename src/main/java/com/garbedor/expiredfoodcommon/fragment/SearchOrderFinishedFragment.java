@@ -91,11 +91,11 @@ public class SearchOrderFinishedFragment extends Fragment {
 					// 点击item事件
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// 跳转订单跟踪界面
 						Intent intent = new Intent(mContext,TrackActivity.class);
 						// The click position is used directly as an index into orderList.
-						intent.putExtra("orderObj", (Serializable)orderList.get(arg2));
+						intent.putExtra("orderObj", (Serializable)orderList.get(position));
 						startActivity(intent);
 						getActivity().overridePendingTransition(0, 0);
 					}

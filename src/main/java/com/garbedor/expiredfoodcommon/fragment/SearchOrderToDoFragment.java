@@ -116,12 +116,12 @@ public class SearchOrderToDoFragment extends Fragment {
 		// 点击条目查看信息
 		pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 					//进入编辑界面
 					Intent toDoIntent = new Intent(getActivity(),CreateOrderDetailActivity.class);
 					toDoIntent.putExtra("type", "update");
-					toDoIntent.putExtra("orderObj", (Serializable) orderList.get(arg2));
+					toDoIntent.putExtra("orderObj", (Serializable) orderList.get(position));
 					startActivity(toDoIntent);
 					getActivity().overridePendingTransition(0, 0);
 			}
