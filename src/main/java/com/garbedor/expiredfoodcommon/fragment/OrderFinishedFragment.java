@@ -292,7 +292,7 @@ public class OrderFinishedFragment extends Fragment {
 	 * 刷新
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -329,12 +329,12 @@ public class OrderFinishedFragment extends Fragment {
 				paraJsonObject.put("pageSize", pageSize);
 				paraJsonObject.put("type", "1");
 				HttpEntity entity = (HttpEntity) commonFields.entityBreak(paraJsonObject);
-				s = HttpClientUtil.httpClientPost(ip, entity);
+				responseText = HttpClientUtil.httpClientPost(ip, entity);
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override
@@ -380,7 +380,7 @@ public class OrderFinishedFragment extends Fragment {
 	 * 加载更多
 	 */
 	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -416,12 +416,12 @@ public class OrderFinishedFragment extends Fragment {
 				paraJsonObject.put("pageSize", pageSize);
 				paraJsonObject.put("type", "1");
 				HttpEntity entity = (HttpEntity) commonFields.entityBreak(paraJsonObject);
-				s = HttpClientUtil.httpClientPost(ip, entity);
+				responseText = HttpClientUtil.httpClientPost(ip, entity);
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override

@@ -148,7 +148,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 	 * GetMoreDataTask与GetDataTask的不同就是GetDataTask把旧数据清空了
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -185,14 +185,14 @@ public class SearchOrderFinishedFragment extends Fragment {
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
-				// If this call throws, s stays null and onPostExecute receives null.
-				s = HttpClientUtil.httpClientPost(ip,
+				// If this call throws, responseText stays null and onPostExecute receives null.
+				responseText = HttpClientUtil.httpClientPost(ip,
 						(HttpEntity) commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override
@@ -230,7 +230,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 
 	/** 上滑加载更多 */
 	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -265,13 +265,13 @@ public class SearchOrderFinishedFragment extends Fragment {
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
-				s = HttpClientUtil.httpClientPost(ip,
+				responseText = HttpClientUtil.httpClientPost(ip,
 						(HttpEntity) commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override

@@ -235,7 +235,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 		}
 	}
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -274,16 +274,16 @@ public class SearchOrderOnWayFragment extends Fragment{
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
 				
-				// Any failure is swallowed here, so s stays null and onPostExecute handles the
-				// null result.
-				this.s = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
+				// Any failure is swallowed here, so responseText stays null and onPostExecute handles
+				// the null result.
+				this.responseText = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return this.s;
+			return this.responseText;
 		}
 
 		@Override
@@ -325,7 +325,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 
 	}
 	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
-		private String s;
+		private String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -364,14 +364,14 @@ public class SearchOrderOnWayFragment extends Fragment{
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
 				//json 转化为实体
-				this.s = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
+				this.responseText = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return this.s;
+			return this.responseText;
 		}
 
 		@Override

@@ -394,7 +394,7 @@ public class SearchOrderToDoFragment extends Fragment {
 	 * This loads the first page and replaces the list contents.
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
-		private	String s;
+		private	String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -429,7 +429,7 @@ public class SearchOrderToDoFragment extends Fragment {
 				jsonPara.put("pageIndex",startIndex);
 				jsonPara.put("pageSize",pageSize);
 				jsonPara.put("type","1");
-				s = HttpClientUtil
+				responseText = HttpClientUtil
 						.httpClientPost(
 								ip,
 								(HttpEntity) commonFields
@@ -438,7 +438,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override
@@ -479,7 +479,7 @@ public class SearchOrderToDoFragment extends Fragment {
 	 * This loads the page at the current startIndex and appends it to the list.
 	 */
 	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
-		private	String s;
+		private	String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -512,7 +512,7 @@ public class SearchOrderToDoFragment extends Fragment {
 				jsonPara.put("pageIndex",startIndex);
 				jsonPara.put("pageSize",pageSize);
 				jsonPara.put("type","1");
-				s = HttpClientUtil
+				responseText = HttpClientUtil
 						.httpClientPost(
 								ip,
 								(HttpEntity) commonFields
@@ -521,7 +521,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return responseText;
 		}
 
 		@Override
