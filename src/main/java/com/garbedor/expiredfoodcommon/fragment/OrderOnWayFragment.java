@@ -193,13 +193,13 @@ public class OrderOnWayFragment extends Fragment {
 				if (StringUtil.isNotBlank(imei)) {
 					jsonPara.put("imei", imei);
 				}
-				JSONArray statues = new JSONArray();
-				statues.put("1");
-				statues.put("3");
-				statues.put("4");
-				statues.put("5");
-				statues.put("6");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("1");
+				statuses.put("3");
+				statuses.put("4");
+				statuses.put("5");
+				statuses.put("6");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
@@ -273,13 +273,13 @@ public class OrderOnWayFragment extends Fragment {
 				if (StringUtil.isNotBlank(imei)) {
 					jsonPara.put("imei", imei);
 				}
-				JSONArray statues = new JSONArray();
-				statues.put("1");
-				statues.put("3");
-				statues.put("4");
-				statues.put("5");
-				statues.put("6");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("1");
+				statuses.put("3");
+				statuses.put("4");
+				statuses.put("5");
+				statuses.put("6");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");

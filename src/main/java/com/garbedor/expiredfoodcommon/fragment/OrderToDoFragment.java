@@ -267,9 +267,9 @@ public class OrderToDoFragment extends Fragment {
 					jsonPara.put("imei", imei);
 				}
 				// Only orders with status "0" and type "1" are requested.
-				JSONArray statues = new JSONArray();
-				statues.put("0");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("0");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
@@ -346,9 +346,9 @@ public class OrderToDoFragment extends Fragment {
 				if (StringUtil.isNotBlank(imei)) {
 					jsonPara.put("imei", imei);
 				}
-				JSONArray statues = new JSONArray();
-				statues.put("0");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("0");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");

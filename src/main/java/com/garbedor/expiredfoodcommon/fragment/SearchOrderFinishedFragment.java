@@ -178,10 +178,10 @@ public class SearchOrderFinishedFragment extends Fragment {
 					jsonPara.put("imei", imei);
 				}
 				jsonPara.put("name", keywords);
-				JSONArray statues = new JSONArray();
-				statues.put("7");
-				statues.put("8");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("7");
+				statuses.put("8");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
@@ -258,10 +258,10 @@ public class SearchOrderFinishedFragment extends Fragment {
 					jsonPara.put("imei", imei);
 				}
 				jsonPara.put("name", keywords);
-				JSONArray statues = new JSONArray();
-				statues.put("7");
-				statues.put("8");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses = new JSONArray();
+				statuses.put("7");
+				statuses.put("8");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");

@@ -263,13 +263,13 @@ public class SearchOrderOnWayFragment extends Fragment{
 					jsonPara.put("imei", imei);
 				}
 				jsonPara.put("name", keywords);
-				JSONArray ja = new JSONArray();
-				ja.put("1");
-				ja.put("3");
-				ja.put("4");
-				ja.put("5");
-				ja.put("6");
-				jsonPara.put("statuses", ja);
+				JSONArray statuses = new JSONArray();
+				statuses.put("1");
+				statuses.put("3");
+				statuses.put("4");
+				statuses.put("5");
+				statuses.put("6");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
@@ -353,13 +353,13 @@ public class SearchOrderOnWayFragment extends Fragment{
 					jsonPara.put("imei", imei);
 				}
 				jsonPara.put("name", keywords);
-				JSONArray ja = new JSONArray();
-				ja.put("1");
-				ja.put("3");
-				ja.put("4");
-				ja.put("5");
-				ja.put("6");
-				jsonPara.put("statuses", ja);
+				JSONArray statuses = new JSONArray();
+				statuses.put("1");
+				statuses.put("3");
+				statuses.put("4");
+				statuses.put("5");
+				statuses.put("6");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");

@@ -423,9 +423,9 @@ public class SearchOrderToDoFragment extends Fragment {
 				jsonPara.put("name", keywords);
 				// Only orders with status "0" are requested. submitOrder sets status "1", which
 				// takes a submitted order out of this list.
-				JSONArray statues=new JSONArray();
-				statues.put("0");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses=new JSONArray();
+				statuses.put("0");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex",startIndex);
 				jsonPara.put("pageSize",pageSize);
 				jsonPara.put("type","1");
@@ -506,9 +506,9 @@ public class SearchOrderToDoFragment extends Fragment {
 					jsonPara.put("imei", imei);
 				}
 				jsonPara.put("name", keywords);
-				JSONArray statues=new JSONArray();
-				statues.put("0");
-				jsonPara.put("statuses", statues);
+				JSONArray statuses=new JSONArray();
+				statuses.put("0");
+				jsonPara.put("statuses", statuses);
 				jsonPara.put("pageIndex",startIndex);
 				jsonPara.put("pageSize",pageSize);
 				jsonPara.put("type","1");
