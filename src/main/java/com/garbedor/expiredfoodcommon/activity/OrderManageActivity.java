@@ -30,7 +30,6 @@ import com.garbedor.expiredfoodcommon.util.PreferenceUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
 /**
@@ -360,7 +359,7 @@ public class OrderManageActivity extends FragmentActivity{
 				e1.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();//异步请求
-			client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject), "application/json", new HttpResponseHandler(this, null) {
+			client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json", new HttpResponseHandler(this, null) {
 				@Override
 				public void success(JSONObject response) {
 					try {//接受处理相应数据

@@ -28,7 +28,6 @@ import com.garbedor.expiredfoodcommon.util.ExitApp;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
 public class SearchResultManageActivity extends FragmentActivity {
@@ -230,7 +229,7 @@ public class SearchResultManageActivity extends FragmentActivity {
 				e1.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(SearchResultManageActivity.this, ip, (HttpEntity) commonFields
+			client.post(SearchResultManageActivity.this, ip, commonFields
 					.entityBreak(jsonObject), "application/json",
 					new HttpResponseHandler(SearchResultManageActivity.this,
 							null) {

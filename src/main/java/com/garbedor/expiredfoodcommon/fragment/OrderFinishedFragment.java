@@ -35,7 +35,6 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -101,8 +100,7 @@ public class OrderFinishedFragment extends Fragment {
 				else{
 					intent.setClass(getActivity(), TrackActivity.class);
 				}
-				// The cast throws ClassCastException unless ZsBussOrder implements Serializable.
-				intent.putExtra("orderObj", (Serializable) orderList.get(position));
+				intent.putExtra("orderObj", orderList.get(position));
 				startActivity(intent);
 				getActivity().overridePendingTransition(0, 0);
 			}
@@ -205,7 +203,7 @@ public class OrderFinishedFragment extends Fragment {
 				e.printStackTrace();
 			}
 			AsyncHttpClient httpClient = new AsyncHttpClient();
-			httpClient.post(mContext, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			httpClient.post(mContext, ip, commonFields.entityBreak(jsonObject),
 					"application/json",
 					new HttpResponseHandler(mContext, null) {
 						public void success(JSONObject response) {
@@ -328,7 +326,7 @@ public class OrderFinishedFragment extends Fragment {
 				paraJsonObject.put("pageIndex", startIndex);
 				paraJsonObject.put("pageSize", pageSize);
 				paraJsonObject.put("type", "1");
-				HttpEntity entity = (HttpEntity) commonFields.entityBreak(paraJsonObject);
+				HttpEntity entity = commonFields.entityBreak(paraJsonObject);
 				responseText = HttpClientUtil.httpClientPost(ip, entity);
 				publishProgress(0);
 			} catch (Exception e) {
@@ -415,7 +413,7 @@ public class OrderFinishedFragment extends Fragment {
 				paraJsonObject.put("pageIndex", startIndex);
 				paraJsonObject.put("pageSize", pageSize);
 				paraJsonObject.put("type", "1");
-				HttpEntity entity = (HttpEntity) commonFields.entityBreak(paraJsonObject);
+				HttpEntity entity = commonFields.entityBreak(paraJsonObject);
 				responseText = HttpClientUtil.httpClientPost(ip, entity);
 				publishProgress(0);
 			} catch (Exception e) {

@@ -32,10 +32,8 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -89,7 +87,7 @@ public class OrderOnWayFragment extends Fragment {
 				}else{
 					intent.setClass(mContext, OnWayDetailOrderActivity.class);
 				}
-				intent.putExtra("orderObj", (Serializable) orderList.get(position));
+				intent.putExtra("orderObj", orderList.get(position));
 				startActivity(intent);
 				getActivity().overridePendingTransition(0, 0);
 			}
@@ -203,7 +201,7 @@ public class OrderOnWayFragment extends Fragment {
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
-				responseString = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
+				responseString = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -283,7 +281,7 @@ public class OrderOnWayFragment extends Fragment {
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
-				responseString = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields
+				responseString = HttpClientUtil.httpClientPost(ip, commonFields
 						.entityBreak(jsonPara));
 				publishProgress(0);
 				

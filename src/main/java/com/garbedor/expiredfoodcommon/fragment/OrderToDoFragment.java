@@ -37,10 +37,8 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -84,7 +82,7 @@ public class OrderToDoFragment extends Fragment {
 				Intent toDoIntent = new Intent(getActivity(), CreateOrderDetailActivity.class);
 				toDoIntent.putExtra("type","update");
 				// The click position is used directly as the index into orderList.
-				toDoIntent.putExtra("orderObj", (Serializable)orderList.get(position));
+				toDoIntent.putExtra("orderObj", orderList.get(position));
 				startActivity(toDoIntent);
 				getActivity().overridePendingTransition(0, 0);
 			}
@@ -274,7 +272,7 @@ public class OrderToDoFragment extends Fragment {
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
 				// Any exception leaves responseText null, and onPostExecute then receives null.
-				responseText = HttpClientUtil.httpClientPost(ip,(HttpEntity)commonFields.entityBreak(jsonPara));
+				responseText = HttpClientUtil.httpClientPost(ip,commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -352,7 +350,7 @@ public class OrderToDoFragment extends Fragment {
 				jsonPara.put("pageIndex", startIndex);
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
-				responseText = HttpClientUtil.httpClientPost(ip,(HttpEntity)commonFields.entityBreak(jsonPara));
+				responseText = HttpClientUtil.httpClientPost(ip,commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {	
 				e.printStackTrace();
@@ -416,7 +414,7 @@ public class OrderToDoFragment extends Fragment {
 			// The request is still sent if building the JSON threw above, carrying whatever fields
 			// were set before the failure.
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(mContext, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(mContext, ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(mContext, null) {
 						@Override
 						public void success(JSONObject response) {
@@ -482,7 +480,7 @@ public class OrderToDoFragment extends Fragment {
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(mContext, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(mContext, ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(mContext, null) {
 						@Override
 						public void success(JSONObject response) {

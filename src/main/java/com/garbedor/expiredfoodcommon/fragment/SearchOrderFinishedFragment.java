@@ -35,10 +35,8 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -95,7 +93,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 						// 跳转订单跟踪界面
 						Intent intent = new Intent(mContext,TrackActivity.class);
 						// The click position is used directly as an index into orderList.
-						intent.putExtra("orderObj", (Serializable)orderList.get(position));
+						intent.putExtra("orderObj", orderList.get(position));
 						startActivity(intent);
 						getActivity().overridePendingTransition(0, 0);
 					}
@@ -187,7 +185,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 				jsonPara.put("type", "1");
 				// If this call throws, responseText stays null and onPostExecute receives null.
 				responseText = HttpClientUtil.httpClientPost(ip,
-						(HttpEntity) commonFields.entityBreak(jsonPara));
+						commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -266,7 +264,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
 				responseText = HttpClientUtil.httpClientPost(ip,
-						(HttpEntity) commonFields.entityBreak(jsonPara));
+						commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -385,7 +383,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(mContext, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(mContext, ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(mContext,null) {
 						@Override
 						public void success(JSONObject jsonObject) {

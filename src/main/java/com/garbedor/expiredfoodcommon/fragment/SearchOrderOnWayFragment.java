@@ -32,10 +32,8 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -102,7 +100,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 						intent.setClass(mContext, OnWayDetailOrderActivity.class);
 					}
 
-				intent.putExtra("orderObj", (Serializable) orderList.get(position));
+				intent.putExtra("orderObj", orderList.get(position));
 				startActivity(intent);
 				getActivity().overridePendingTransition(0, 0);
 			}
@@ -276,7 +274,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 				
 				// Any failure is swallowed here, so responseText stays null and onPostExecute handles
 				// the null result.
-				this.responseText = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
+				this.responseText = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 
 			} catch (Exception e) {
@@ -364,7 +362,7 @@ public class SearchOrderOnWayFragment extends Fragment{
 				jsonPara.put("pageSize", pageSize);
 				jsonPara.put("type", "1");
 				//json 转化为实体
-				this.responseText = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));
+				this.responseText = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));
 				publishProgress(0);
 
 			} catch (Exception e) {

@@ -38,10 +38,8 @@ import com.garbedor.expiredfoodcommon.util.LogUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -121,7 +119,7 @@ public class SearchOrderToDoFragment extends Fragment {
 					//进入编辑界面
 					Intent toDoIntent = new Intent(getActivity(),CreateOrderDetailActivity.class);
 					toDoIntent.putExtra("type", "update");
-					toDoIntent.putExtra("orderObj", (Serializable) orderList.get(position));
+					toDoIntent.putExtra("orderObj", orderList.get(position));
 					startActivity(toDoIntent);
 					getActivity().overridePendingTransition(0, 0);
 			}
@@ -247,7 +245,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(mContext,ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(mContext,ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(mContext, null) {
 
 						@Override
@@ -308,7 +306,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(mContext,ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(mContext,ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(mContext, null) {
 
 						@Override
@@ -432,7 +430,7 @@ public class SearchOrderToDoFragment extends Fragment {
 				responseText = HttpClientUtil
 						.httpClientPost(
 								ip,
-								(HttpEntity) commonFields
+								commonFields
 										.entityBreak(jsonPara));
 				this.publishProgress(0);
 			} catch (Exception e) {
@@ -515,7 +513,7 @@ public class SearchOrderToDoFragment extends Fragment {
 				responseText = HttpClientUtil
 						.httpClientPost(
 								ip,
-								(HttpEntity) commonFields
+								commonFields
 										.entityBreak(jsonPara));
 				this.publishProgress(0);
 			} catch (Exception e) {
