@@ -457,7 +457,7 @@ public class OrderToDoFragment extends Fragment {
 			String ip = commonFields.getURL("URL_SAVE_ORDER");
 
 			JSONObject jsonObject = new JSONObject();
-			JSONObject jObject = new JSONObject();
+			JSONObject orderJson = new JSONObject();
 			try {
 				if (StringUtil.isNotBlank(muser.getUserId())) {
 					jsonObject.put("userId", muser.getUserId());
@@ -467,11 +467,11 @@ public class OrderToDoFragment extends Fragment {
 				} else {
 					jsonObject.put("imei", CommonFields.getImei(mContext));
 				}
-				jObject.put("id", id);
+				orderJson.put("id", id);
 				// Submitting sends the order with status "1".
-				jObject.put("status", "1");
-				jObject.put("userid", muser.getUserId());
-				jsonObject.put("order", jObject);
+				orderJson.put("status", "1");
+				orderJson.put("userid", muser.getUserId());
+				jsonObject.put("order", orderJson);
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}

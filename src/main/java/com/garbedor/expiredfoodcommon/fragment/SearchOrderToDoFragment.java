@@ -279,7 +279,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			String ip = commonFields.getURL("URL_SAVE_ORDER");
 			
 			JSONObject jsonObject = new JSONObject();
-			JSONObject jObject=new JSONObject();
+			JSONObject orderJson=new JSONObject();
 			try {
 				if (StringUtil
 						.isNotBlank(muser.getUserId())) {
@@ -294,10 +294,10 @@ public class SearchOrderToDoFragment extends Fragment {
 					jsonObject.put("imei",
 							CommonFields.getImei(mContext));
 				}
-				jObject.put("id", id);
-				jObject.put("status", "1");
-				jObject.put("userid", muser.getUserId());
-				jsonObject.put("order", jObject);
+				orderJson.put("id", id);
+				orderJson.put("status", "1");
+				orderJson.put("userid", muser.getUserId());
+				jsonObject.put("order", orderJson);
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
