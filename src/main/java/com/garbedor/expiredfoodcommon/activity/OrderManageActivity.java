@@ -355,8 +355,8 @@ public class OrderManageActivity extends FragmentActivity{
 				if(!dialog.isShowing()){
 					dialog.show();//显示等待框
 				}
-			} catch (Exception e1) {// 捕捉异常，并在控制台输出
-				e1.printStackTrace();
+			} catch (Exception e) {// 捕捉异常，并在控制台输出
+				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();//异步请求
 			client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json", new HttpResponseHandler(this, null) {

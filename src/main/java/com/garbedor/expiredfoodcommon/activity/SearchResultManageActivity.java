@@ -225,8 +225,8 @@ public class SearchResultManageActivity extends FragmentActivity {
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(SearchResultManageActivity.this, ip, commonFields

@@ -240,8 +240,8 @@ public class SearchOrderToDoFragment extends Fragment {
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -301,8 +301,8 @@ public class SearchOrderToDoFragment extends Fragment {
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
