@@ -342,8 +342,8 @@ public class OrderFinishedFragment extends Fragment {
 			orderListContentString = "";
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				String success = jsonObject.getString("code");
-				if ("1000".equals(success)) {
+				String code = jsonObject.getString("code");
+				if ("1000".equals(code)) {
 					refrush(jsonObject);
 					orderListContentString = jsonObject.getString("data");
 				} else {
@@ -427,8 +427,8 @@ public class OrderFinishedFragment extends Fragment {
 			orderListContentString = "";
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				String success = jsonObject.getString("code");
-				if ("1000".equals(success)) {
+				String code = jsonObject.getString("code");
+				if ("1000".equals(code)) {
 					refrush(jsonObject);
 					orderListContentString = jsonObject.getString("data");
 				}
