@@ -113,8 +113,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 				});
 		// Nothing is requested for blank keywords; only the toast appears.
 		if (StringUtil.isNotBlank(keywords)) {
-			GetDataTask task = new GetDataTask();
-			task.execute();
+			new GetDataTask().execute();
 		} else {
 			Toast.makeText(getActivity(), "暂无您搜索数据！", Toast.LENGTH_SHORT).show();
 		}
@@ -127,8 +126,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down goes back to the first block, and GetDataTask replaces the whole list.
 			startIndex = 0;
-			GetDataTask task = new GetDataTask();
-			task.execute();
+			new GetDataTask().execute();
 
 		}
 
@@ -136,8 +134,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Offsets grow by pageSize: 0, then 10, then 20. Each pull-up requests the next block.
 			startIndex = startIndex + pageSize;
-			GetMoreDataTask task = new GetMoreDataTask();
-			task.execute();
+			new GetMoreDataTask().execute();
 
 		}
 	};
@@ -419,8 +416,7 @@ public class SearchOrderFinishedFragment extends Fragment {
 			case DELETE_SUCCESS:
 				try {
 					startIndex = 0;
-					GetDataTask task = new GetDataTask();
-					task.execute();
+					new GetDataTask().execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
