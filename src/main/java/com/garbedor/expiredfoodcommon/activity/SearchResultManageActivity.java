@@ -264,10 +264,10 @@ public class SearchResultManageActivity extends FragmentActivity {
 		}
 	}
 
-	public static void refrush(String num1, String num2, String num3) {
-		order_manager_tab_todo_num.setText(num1);
-		order_manager_tab_onway_num.setText(num2);
-		order_manager_tab_finished_num.setText(num3);
+	public static void refrush(String todoCount, String onwayCount, String finishedCount) {
+		order_manager_tab_todo_num.setText(todoCount);
+		order_manager_tab_onway_num.setText(onwayCount);
+		order_manager_tab_finished_num.setText(finishedCount);
 	}
 
 	/**
