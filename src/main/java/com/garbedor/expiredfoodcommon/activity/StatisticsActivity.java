@@ -447,7 +447,7 @@ public class StatisticsActivity extends Activity {
 			String uncollect = "0";// 待收集
 			String loaded = "0";// 已装车
 			String todealed = "0";// 待处理
-			String finnged = "0";// 已完成
+			String finished = "0";// 已完成
 
 			// Each count keeps "0" when its key is absent from the response.
 			if (resultJsonObject.has("noStartCount")) {
@@ -471,7 +471,7 @@ public class StatisticsActivity extends Activity {
 						.getString("stayDealListCount")));// 待处理
 			}
 			if (resultJsonObject.has("endCount")) {
-				finnged = StringUtil.dealEmpty((resultJsonObject
+				finished = StringUtil.dealEmpty((resultJsonObject
 						.getString("endCount")));// 已完成
 			}
 			statistics_todo_num.setText(todo);// 待执行
@@ -479,7 +479,7 @@ public class StatisticsActivity extends Activity {
 			statistics_uncollect_num.setText(uncollect);// 待收集
 			statistics_loaded_num.setText(loaded);// 已装车
 			statistics_todealed_num.setText(todealed);// 待处理
-			statistics_finished_num.setText(finnged);// 已完成
+			statistics_finished_num.setText(finished);// 已完成
 
 			// 统计重量
 			double solidWeight = 0;
@@ -702,20 +702,20 @@ public class StatisticsActivity extends Activity {
 		isBottomError = false;
 		// h5添加参数
 
-		String ssfh_url = "";
+		String chartUrl = "";
 		// Flag "1" is the top line chart, which takes only endTime. Flag "2" is the bottom pie,
 		// which takes both ends of the range. width and height are pixel sizes.
 		if ("1".equals(flag)) {
-			ssfh_url = new StringBuilder(String.valueOf(urlLine)).append(
+			chartUrl = new StringBuilder(String.valueOf(urlLine)).append(
 					"&userid=").append(muser.getUserId()).append("&endTime=")
 					.append(endTime).append("&width=").append(width)
 					.append("&height=").append(height).toString();
 
 			static_top_webView.clearView();
-			static_top_webView.loadUrl(ssfh_url);
+			static_top_webView.loadUrl(chartUrl);
 		} else if ("2".equals(flag)) {
 
-			ssfh_url = new StringBuilder(String.valueOf(urlPie))
+			chartUrl = new StringBuilder(String.valueOf(urlPie))
 					.append("&userid=").append(muser.getUserId())
 					.append("&startTime=").append(startTime)
 					.append("&endTime=").append(endTime).append("&width=")
@@ -723,7 +723,7 @@ public class StatisticsActivity extends Activity {
 					.toString();
 
 			static_bottom_webView.clearView();
-			static_bottom_webView.loadUrl(ssfh_url);
+			static_bottom_webView.loadUrl(chartUrl);
 		}
 	}
 
