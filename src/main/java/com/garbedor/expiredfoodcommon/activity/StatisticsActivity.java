@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -401,7 +400,7 @@ public class StatisticsActivity extends Activity {
 			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(this, ip, (HttpEntity) commonFields.entityBreak(outObject),
+			client.post(this, ip, commonFields.entityBreak(outObject),
 					"application/json", new HttpResponseHandler(this, null) {
 
 						@Override
