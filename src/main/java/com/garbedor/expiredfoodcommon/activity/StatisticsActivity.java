@@ -127,8 +127,7 @@ public class StatisticsActivity extends Activity {
 				// 查询失败
 				try {
 					dialog.dismiss();
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(StatisticsActivity.this, "查询失败，请检查网络后重试！", 0)
+					Toast.makeText(StatisticsActivity.this, "查询失败，请检查网络后重试！", Toast.LENGTH_SHORT)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -330,7 +329,7 @@ public class StatisticsActivity extends Activity {
 							// A result of -1 means the start month is after the end month. The
 							// picker stays open and nothing is reloaded.
 							if (result == -1) {
-								Toast.makeText(StatisticsActivity.this, "开始时间不能大于结束时间", 0).show();
+								Toast.makeText(StatisticsActivity.this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 							} else {
 								time_tv.setText(new StringBuilder(String.valueOf(startTime))
 											.append(" ~ ").append(endTime)
@@ -591,7 +590,7 @@ public class StatisticsActivity extends Activity {
 				// leave and reload.
 				static_bottom_webView.removeAllViews();// 移除
 				// 信息提示框
-				new AlertDialog.Builder(StatisticsActivity.this, 5)
+				new AlertDialog.Builder(StatisticsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("提示")
 						.setIcon(android.R.drawable.btn_star_big_on)
 						.setMessage("加载失败，可能网络不好，请退出，重新加载!")
@@ -651,7 +650,7 @@ public class StatisticsActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				static_top_webView.removeAllViews();// 移除
 				// 信息提示框
-				new AlertDialog.Builder(StatisticsActivity.this, 5)
+				new AlertDialog.Builder(StatisticsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("提示")
 						.setIcon(android.R.drawable.btn_star_big_on)
 						.setMessage("加载失败，可能网络不好，请退出，重新加载!")
