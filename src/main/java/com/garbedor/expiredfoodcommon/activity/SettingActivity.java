@@ -36,7 +36,6 @@ import com.garbedor.expiredfoodcommon.util.SystemHelper;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
 public class SettingActivity extends Activity {
@@ -247,7 +246,7 @@ public class SettingActivity extends Activity {
 			}
 			// 使用异步通信发送请求获取最新版本信息
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+			client.post(this, ip, commonFields.entityBreak(jsonObject),
 					"application/json", new HttpResponseHandler(this, null) {
 						@Override
 						public void success(JSONObject jsonObject) {
