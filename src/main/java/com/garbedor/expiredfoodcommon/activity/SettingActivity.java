@@ -270,7 +270,7 @@ public class SettingActivity extends Activity {
 											// lower, prompts an update. For example, code 12
 											// matches "12" but not "12.0".
 											if (!(CommonFields.getVersionCode(SettingActivity.this)+"").equals(version)) {
-												new AlertDialog.Builder(SettingActivity.this,5)
+												new AlertDialog.Builder(SettingActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 												.setTitle("提示")
 												.setIcon(android.R.drawable.btn_star_big_on)
 												.setMessage("有新版本,请更新!")
@@ -288,7 +288,7 @@ public class SettingActivity extends Activity {
 												
 												
 											}else {
-												new AlertDialog.Builder(SettingActivity.this,5)
+												new AlertDialog.Builder(SettingActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 												.setTitle("提示")
 												.setIcon(android.R.drawable.btn_star_big_on)
 												.setMessage("当前版本已经是最新版本，不需要更新!")
@@ -376,7 +376,7 @@ public class SettingActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams requestParams = new RequestParams();
 		
-		progressDialog = new ProgressDialog(SettingActivity.this,5);
+		progressDialog = new ProgressDialog(SettingActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage("正在下载apk，请稍等。。。");
 		progressDialog.setIndeterminate(false);
