@@ -113,9 +113,9 @@ public class SettingActivity extends Activity {
 				overridePendingTransition(0, 0);
 				break;
 			case R.id.setting_my_address:
-				Intent AddressManageIntent = new Intent(SettingActivity.this,
+				Intent addressManageIntent = new Intent(SettingActivity.this,
 						AddressManageActivity.class);
-				startActivity(AddressManageIntent);
+				startActivity(addressManageIntent);
 				overridePendingTransition(0, 0);
 				break;
 			case R.id.setting_suggestions:
@@ -241,8 +241,8 @@ public class SettingActivity extends Activity {
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// 使用异步通信发送请求获取最新版本信息
 			AsyncHttpClient client = new AsyncHttpClient();
