@@ -30,7 +30,6 @@ import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -315,7 +314,7 @@ public class AddressManageActivity extends Activity {
                 e1.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject), "application/json",
+            client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json",
                     new HttpResponseHandler(this, null) {
                         @Override
                         public void success(JSONObject response) {// 成功时的返回信息
@@ -379,7 +378,7 @@ public class AddressManageActivity extends Activity {
                 e1.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject), "application/json",
+            client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json",
                     new HttpResponseHandler(this, null) {
                         @Override
                         public void success(JSONObject response) {// 成功时的返回信息
