@@ -171,12 +171,12 @@ public class AddressManageActivity extends Activity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 // Only in select mode does a tap return the address to the caller; in manage mode
                 // taps do nothing and rows are handled by the edit and delete buttons.
                 if (isSelect) {
-                    AddressModel addressModel = addressList.get(arg2);
+                    AddressModel addressModel = addressList.get(position);
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("addressObj", addressModel);
                     // The caller reads the chosen address from the "addressObj" extra.
@@ -310,8 +310,8 @@ public class AddressManageActivity extends Activity {
                 // listed.
                 jsonObject.put("pageIndex", 0);
                 jsonObject.put("pageSize", 10);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json",
@@ -374,8 +374,8 @@ public class AddressManageActivity extends Activity {
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(this, ip, commonFields.entityBreak(jsonObject), "application/json",
