@@ -26,7 +26,6 @@ import com.garbedor.expiredfoodcommon.util.ExitApp;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
 public class AddAddressActivity extends Activity {
@@ -280,7 +279,7 @@ public class AddAddressActivity extends Activity {
             }
             // 把数据传到服务器，获取服务器返回数据
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(this, url, (HttpEntity) commonFields.entityBreak(jsonObject),
+            client.post(this, url, commonFields.entityBreak(jsonObject),
                     "application/json", new HttpResponseHandler(this, null) {
                         @Override
                         public void success(JSONObject response) {
