@@ -274,8 +274,8 @@ public class AddAddressActivity extends Activity {
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // 把数据传到服务器，获取服务器返回数据
             AsyncHttpClient client = new AsyncHttpClient();
