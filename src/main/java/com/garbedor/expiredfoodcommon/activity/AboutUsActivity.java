@@ -100,7 +100,7 @@ public class AboutUsActivity extends Activity{
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				about_us_web.removeAllViews();
-				new AlertDialog.Builder(AboutUsActivity.this,5)
+				new AlertDialog.Builder(AboutUsActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("提示")
 						.setIcon(android.R.drawable.btn_star_big_on)
 						.setMessage("加载失败，可能网络不好，请退出，重新加载!")
