@@ -55,7 +55,7 @@ public class SearchActivity extends Activity {
 	private ImageView title_left_img, search_search;
 	private TextView clear;
 	private User muser;
-	private boolean isCf = false;
+	private boolean searchedOnEnter = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class SearchActivity extends Activity {
 					int count) {
 				// Any edit re-arms Enter, so the same term can be searched again after it is
 				// changed.
-				isCf = false;
+				searchedOnEnter = false;
 				clearBtn.setVisibility(View.VISIBLE);
 			}
 
@@ -216,9 +216,9 @@ public class SearchActivity extends Activity {
 					} else {
 						// The key listener gets Enter on both press and release; this flag lets
 						// only the first one start a search until the text changes.
-						if (!isCf) {
+						if (!searchedOnEnter) {
 							search(esearch);
-							isCf = true;
+							searchedOnEnter = true;
 						}
 					}
 				}
