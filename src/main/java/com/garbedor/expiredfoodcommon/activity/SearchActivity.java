@@ -207,17 +207,17 @@ public class SearchActivity extends Activity {
 							.hideSoftInputFromWindow(getCurrentFocus()
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
-					String esearch = searchEdt.getText().toString();
+					String searchWords = searchEdt.getText().toString();
 					// Unlike the search button, this path only rejects an empty field, not one
 					// made of whitespace.
-					if (esearch.length() == 0) {
+					if (searchWords.length() == 0) {
 						Toast.makeText(SearchActivity.this, "请输入搜索内容",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// The key listener gets Enter on both press and release; this flag lets
 						// only the first one start a search until the text changes.
 						if (!searchedOnEnter) {
-							search(esearch);
+							search(searchWords);
 							searchedOnEnter = true;
 						}
 					}
@@ -231,9 +231,9 @@ public class SearchActivity extends Activity {
 	/**
 	 * 搜索
 	 * 
-	 * @param ent
+	 * @param keyWords
 	 */
-	private void search(String ent) {
+	private void search(String keyWords) {
 		/**
 		 * 先判断当前的搜索 内容在缓存中是否已经存在
 		 */
@@ -241,7 +241,7 @@ public class SearchActivity extends Activity {
 			// An earlier copy of the term is removed so that the new search moves it to the end,
 			// the newest position.
 			for (int i = 0; i < historyList.size(); i++) {
-				if (ent.equals(historyList.get(i))) {
+				if (keyWords.equals(historyList.get(i))) {
 					/**
 					 * 如果存在则删除之前的搜索内容
 					 */
@@ -252,17 +252,17 @@ public class SearchActivity extends Activity {
 		// History keeps at most 15 terms and only terms shorter than 7 characters. Longer terms
 		// are searched but never stored. With 15 stored, a new short term drops index 0, the
 		// oldest, and is appended.
-		if (historyList.size() < 15 && ent.length() < 7) {
-			historyList.add(ent);
-		} else if (historyList.size() >= 15 && ent.length() < 7) {
+		if (historyList.size() < 15 && keyWords.length() < 7) {
+			historyList.add(keyWords);
+		} else if (historyList.size() >= 15 && keyWords.length() < 7) {
 			historyList.remove(0);
-			historyList.add(ent);
+			historyList.add(keyWords);
 		}
 		PreferenceUtil.saveHistory(SEARCH_HISTORY, historyList);
 		// 跳转到搜索结果
 		Intent intent = new Intent(this, SearchResultManageActivity.class);
 
-		intent.putExtra("keyWords", ent);
+		intent.putExtra("keyWords", keyWords);
 		startActivity(intent);
 		// The search screen closes, so Back from the results skips it. The history buttons are
 		// rebuilt from storage next time.
