@@ -29,7 +29,6 @@ import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -255,7 +254,7 @@ public class MessageActivity extends Activity{
 				jsonPara.put("pageIndex", startIndex);//起始数
 				jsonPara.put("pageSize", pageSize);//每页条数
 
-				s = HttpClientUtil.httpClientPost(ip, (HttpEntity) commonFields.entityBreak(jsonPara));//传入的相应数据
+				s = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));//传入的相应数据
 
 				publishProgress(0);
 			} catch (Exception e) {
@@ -353,7 +352,7 @@ public class MessageActivity extends Activity{
 				jsonPara.put("pageSize", pageSize);//每页条数
 
 				s = HttpClientUtil.httpClientPost(ip,
-						(HttpEntity) commonFields.entityBreak(jsonPara));
+						commonFields.entityBreak(jsonPara));
 
 				publishProgress(0);
 			} catch (Exception e) {
