@@ -218,7 +218,7 @@ public class MessageActivity extends Activity{
 	 * 应用于获取数据
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
-		String s;
+		String response;
 
 		@Override
 		protected void onPreExecute() {
@@ -254,16 +254,16 @@ public class MessageActivity extends Activity{
 				jsonPara.put("pageIndex", startIndex);//起始数
 				jsonPara.put("pageSize", pageSize);//每页条数
 
-				s = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));//传入的相应数据
+				response = HttpClientUtil.httpClientPost(ip, commonFields.entityBreak(jsonPara));//传入的相应数据
 
 				publishProgress(0);
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
-			// s stays null if the post throws, and new JSONObject(null) then fails inside the
+			// response stays null if the post throws, and new JSONObject(null) then fails inside the
 			// caught block.
-			return s;
+			return response;
 		}
 
 		
@@ -321,7 +321,7 @@ public class MessageActivity extends Activity{
 	 *
 	 */
 	private class LoadMoreTask extends AsyncTask<String, Integer, String> {
-		String s;
+		String response;
 
 		@Override
 		protected void onPreExecute() {
@@ -351,7 +351,7 @@ public class MessageActivity extends Activity{
 				jsonPara.put("pageIndex", startIndex);//起始数
 				jsonPara.put("pageSize", pageSize);//每页条数
 
-				s = HttpClientUtil.httpClientPost(ip,
+				response = HttpClientUtil.httpClientPost(ip,
 						commonFields.entityBreak(jsonPara));
 
 				publishProgress(0);
@@ -359,7 +359,7 @@ public class MessageActivity extends Activity{
 				mHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
-			return s;
+			return response;
 		}
 
 		
