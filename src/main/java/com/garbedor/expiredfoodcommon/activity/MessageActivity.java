@@ -46,7 +46,7 @@ public class MessageActivity extends Activity{
 	private PullToRefreshListView pListView;
 	private MessageAdapter messageAdapter;
 	private ArrayList<MessageModel> msgList = new ArrayList<MessageModel>();
-	private String orderListContentString;
+	private String messageListContent;
 	private String imei;
 	/**
 	 * Offset of the first item to request, sent as "pageIndex". Pull-down resets it to 0 and
@@ -115,9 +115,9 @@ public class MessageActivity extends Activity{
 	private void initData( ) {
 		try {
 
-			// orderListContentString is "" when the request failed or the code was not "1000".
+			// messageListContent is "" when the request failed or the code was not "1000".
 			// Parsing "" throws, the catch below swallows it, and no toast is shown.
-			JSONArray jsonArray = new JSONArray(orderListContentString);
+			JSONArray jsonArray = new JSONArray(messageListContent);
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject temp = (JSONObject) jsonArray.get(i);
@@ -270,13 +270,13 @@ public class MessageActivity extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			// This is cleared first so a failed response is not parsed as the previous page again.
-			orderListContentString = "";
+			messageListContent = "";
 			try {
 				dialog.dismiss();
 				JSONObject jsonObject = new JSONObject(result);//转化成JSON
 				String code = jsonObject.getString("code");//得到状态码
 				if("1000".equals(code)){
-					orderListContentString = jsonObject.getString("data");
+					messageListContent = jsonObject.getString("data");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -284,7 +284,7 @@ public class MessageActivity extends Activity{
 
 			// A refresh that got a page replaces the list; a failed one keeps it. LoadMoreTask
 			// skips this clear so that its page is appended.
-			if (orderListContentString.length() > 0) {
+			if (messageListContent.length() > 0) {
 				msgList.clear();
 			}
 			initData(  );
@@ -365,13 +365,13 @@ public class MessageActivity extends Activity{
 		
 		@Override
 		protected void onPostExecute(String result) {
-			orderListContentString = "";
+			messageListContent = "";
 			try {
 				dialog.dismiss();
 				JSONObject jsonObject = new JSONObject(result);//转化成JSON
 				String code = jsonObject.getString("code");//得到状态码
 				if("1000".equals(code)){
-					orderListContentString = jsonObject.getString("data");
+					messageListContent = jsonObject.getString("data");
 				}
 			} catch (Exception e) {
 				messageAdapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class MessageActivity extends Activity{
 				e.printStackTrace();
 			}
 			// A page that failed to load is asked for again by the next pull-up.
-			if (orderListContentString.length() == 0) {
+			if (messageListContent.length() == 0) {
 				startIndex = startIndex - pageSize;
 			}
 			// No clear here, so the new page is added after the rows already shown.
