@@ -154,8 +154,8 @@ public class LoginActivity extends Activity {
             if (!dialog.isShowing()) {
                 dialog.show();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
