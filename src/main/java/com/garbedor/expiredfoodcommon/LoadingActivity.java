@@ -101,8 +101,8 @@ public class LoadingActivity extends Activity {
 			if (!dialog.isShowing()) {
 				dialog.show();
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(LoadingActivity.this, ip, commonFields.entityLogin(json),
