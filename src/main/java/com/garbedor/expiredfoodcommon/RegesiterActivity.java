@@ -161,8 +161,8 @@ public class RegesiterActivity extends Activity {
 					if (!dialog.isShowing()) {
 						dialog.show();
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.post(RegesiterActivity.this, ip, commonFields.entityLogin(jsonObject), "application/json",
