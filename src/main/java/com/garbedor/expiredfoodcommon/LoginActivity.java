@@ -31,7 +31,6 @@ import com.garbedor.expiredfoodcommon.util.SHAUtil;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,7 +158,7 @@ public class LoginActivity extends Activity {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, ip, (HttpEntity) commonFields.entityLogin(jsonObject),
+        client.post(this, ip, commonFields.entityLogin(jsonObject),
                 "application/json", new HttpResponseHandler(this, null) {
                     @Override
                     public void success(JSONObject response) {
