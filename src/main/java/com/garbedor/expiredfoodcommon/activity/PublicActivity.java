@@ -22,7 +22,6 @@ import com.garbedor.expiredfoodcommon.util.ExitApp;
 import com.garbedor.expiredfoodcommon.util.StringUtil;
 import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -155,7 +154,7 @@ public class PublicActivity extends Activity {
 			e.printStackTrace();
 		}
 		final AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ip, (HttpEntity) commonFields.entityBreak(params),
+		client.post(this, ip, commonFields.entityBreak(params),
 				"application/json", new HttpResponseHandler(this, null) {
 
 					@Override
@@ -232,7 +231,7 @@ public class PublicActivity extends Activity {
 		String ip = commonFields.getURL("URL_QUERY_TOP_GROUP");
 		JSONObject jsonObject = new JSONObject();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+		client.post(this, ip, commonFields.entityBreak(jsonObject),
 				"application/json", new HttpResponseHandler(this, null) {
 					@Override
 					public void success(JSONObject response) {
