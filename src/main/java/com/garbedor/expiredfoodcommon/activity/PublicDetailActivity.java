@@ -24,7 +24,6 @@ import com.garbedor.expiredfoodcommon.util.SystemHelper;
 
 import java.util.Calendar;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,7 +115,7 @@ public class PublicDetailActivity extends Activity {
 			e.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ip, (HttpEntity) commonFields.entityBreak(jsonObject),
+		client.post(this, ip, commonFields.entityBreak(jsonObject),
 				"application/json", new HttpResponseHandler(this, null) {
 					@Override
 					public void success(JSONObject response) {
