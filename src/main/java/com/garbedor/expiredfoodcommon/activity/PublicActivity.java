@@ -57,11 +57,10 @@ public class PublicActivity extends Activity {
 
 					// autoStr must hold a JSON array, one suggestion per element, so ["A","B"]
 					// gives two rows. A parse error is only logged, and any earlier adapter stays.
-					JSONArray dataJsonObject = new JSONArray(autoStr);
-					String[] arr = new String[dataJsonObject.length()];
-					for (int i = 0; i < dataJsonObject.length(); i++) {
-						String data = dataJsonObject.getString(i).toString();
-						arr[i] = data;
+					JSONArray dataJsonArray = new JSONArray(autoStr);
+					String[] arr = new String[dataJsonArray.length()];
+					for (int i = 0; i < dataJsonArray.length(); i++) {
+						arr[i] = dataJsonArray.getString(i);
 					}
 					arrayAdapter = new ArrayAdapter<String>(
 							PublicActivity.this,
