@@ -40,7 +40,7 @@ public class PublicDetailActivity extends Activity {
 	private TextView chuzhiGroupName;
 	private TextView weight;
 	private String groupId;
-	private String autoStr;
+	private String detailStr;
 	private String imei;
 	private User muser;
 	private WebView webView1;
@@ -49,7 +49,7 @@ public class PublicDetailActivity extends Activity {
 	private boolean isError = false;
 	TextView tv;
 	/**
-	 * 1 fills the fields from autoStr and reloads the charts. 2 fetches the details again after
+	 * 1 fills the fields from detailStr and reloads the charts. 2 fetches the details again after
 	 * the month changes. 3 has no case.
 	 */
 	private Handler mHandler = new Handler() {
@@ -59,7 +59,7 @@ public class PublicDetailActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				try {
-					JSONObject dataJsonObject = new JSONObject(autoStr);
+					JSONObject dataJsonObject = new JSONObject(detailStr);
 					String  chansheng = dataJsonObject.getString("chansheng");
 					String  shouyun = dataJsonObject.getString("shouyun");
 					String  chuzhi = dataJsonObject.getString("chuzhi");
@@ -125,7 +125,7 @@ public class PublicDetailActivity extends Activity {
 							// Any other code is dropped, so the fields and charts keep their
 							// previous values.
 							if ("1000".equals(code)) {
-								autoStr = response.getString("data");
+								detailStr = response.getString("data");
 								mHandler.sendEmptyMessage(1);
 							}
 
