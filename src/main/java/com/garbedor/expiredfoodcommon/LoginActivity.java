@@ -409,8 +409,8 @@ public class LoginActivity extends Activity {
                     });
             dialog.setNeutralButton("取消", new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialogInterface, int arg1) {
+                    dialogInterface.dismiss();
                 }
             });
             dialog.show();
