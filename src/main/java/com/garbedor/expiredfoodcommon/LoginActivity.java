@@ -229,8 +229,8 @@ public class LoginActivity extends Activity {
                 user.setuFace(dataJsonObject.getString("face"));
             }
 
-            String hasGroup = new StringBuilder(dataJsonObject.optString("group"))
-                    .toString().replace("null", "").trim();
+            String hasGroup = dataJsonObject.optString("group")
+                    .replace("null", "").trim();
             if (!dataJsonObject.has("group") || "".equals(hasGroup)) {
                 user.setGroup(null);
             } else {
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity {
             if (dataJsonObject.has("role")) {
                 user.setRoleId(dataJsonObject.getJSONObject("role").getString(
                         "id"));
-                String roleId = new StringBuilder(dataJsonObject.getJSONObject("role").getString("id")).toString();
+                String roleId = dataJsonObject.getJSONObject("role").getString("id");
                 PreferenceUtil.CURRENT_ROLE_ID = roleId;
                 if (!"16".equals(roleId) && !"1".equals(roleId) && !"20".equals(roleId)) {
                     Toast.makeText(this, "用户名不正确！", Toast.LENGTH_SHORT)
