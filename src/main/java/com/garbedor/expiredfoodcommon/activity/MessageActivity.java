@@ -282,7 +282,7 @@ public class MessageActivity extends Activity{
 				e.printStackTrace();
 			}
 
-			// A refresh that got a page replaces the list; a failed one keeps it. LoadMoreTask
+			// A refresh that got a page replaces the list; a failed one keeps it. GetMoreDataTask
 			// skips this clear so that its page is appended.
 			if (messageListContent.length() > 0) {
 				msgList.clear();
@@ -312,7 +312,7 @@ public class MessageActivity extends Activity{
 				PullToRefreshBase<ListView> refreshView) {
 			// 上拉加载更多
 			startIndex = startIndex + pageSize;
-			new LoadMoreTask().execute();
+			new GetMoreDataTask().execute();
 		}
 	};
 
@@ -320,7 +320,7 @@ public class MessageActivity extends Activity{
 	 * @Description: TODO(此类描述的是：加载更多)
 	 *
 	 */
-	private class LoadMoreTask extends AsyncTask<String, Integer, String> {
+	private class GetMoreDataTask extends AsyncTask<String, Integer, String> {
 		String response;
 
 		@Override
