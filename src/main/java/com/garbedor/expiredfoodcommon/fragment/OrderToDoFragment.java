@@ -102,7 +102,7 @@ public class OrderToDoFragment extends Fragment {
 			@Override
 			public void delete(final String orderId) {
 				// 点击事件
-				AlertDialog mAlertDialog = new AlertDialog.Builder(mContext,5)
+				AlertDialog mAlertDialog = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			    .setTitle("提示")
 			    .setIcon(android.R.drawable.btn_star_big_on)
 			    .setMessage("确定删除吗？")  

@@ -135,7 +135,7 @@ public class SearchOrderToDoFragment extends Fragment {
 			}
 			@Override
 			public void delete(final String orderId) {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(mContext,5).setTitle("提示")
+				AlertDialog mAlertDialog = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("提示")
 						.setIcon(android.R.drawable.btn_star_big_on)
 						.setMessage("确定删除吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
