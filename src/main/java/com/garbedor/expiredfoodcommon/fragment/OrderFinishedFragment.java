@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -137,7 +136,6 @@ public class OrderFinishedFragment extends Fragment {
 	 */
 	private void initData() {
 		try {
-			Gson g = new Gson();
 			JSONArray jsonArray = new JSONArray(orderListContentString);
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbedor.expiredfoodcommon.R;
@@ -120,7 +119,6 @@ public class OrderOnWayFragment extends Fragment {
 	/** 初始化数据 */
 	private void initData() {
 		try {
-			Gson gson = new Gson();
 			JSONArray orders = new JSONArray(orderListContentString);
 			if (orders.length() > 0) {
 				for (int i = 0; i < orders.length(); i++) {

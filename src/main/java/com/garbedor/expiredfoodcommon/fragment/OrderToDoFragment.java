@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -131,7 +130,6 @@ public class OrderToDoFragment extends Fragment {
 	 */
 	private void initData(){		
 		try {
-			Gson gson = new Gson();
 			JSONArray jsonArray = new JSONArray(orderListContentString);
 			if(jsonArray.length()>0){
 				for(int i=0;i<jsonArray.length();i++){

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -303,7 +302,6 @@ public class SearchOrderFinishedFragment extends Fragment {
 	/**初始化订单列表数据 */
 	private void initData() {
 		try {
-			Gson gson = new Gson();
 			JSONArray jsonArray = new JSONArray(orderListContentString);
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbedor.expiredfoodcommon.R;
@@ -143,7 +142,6 @@ public class SearchOrderOnWayFragment extends Fragment{
 	 */
 	private void initData() {
 		try {
-			Gson gson = new Gson();
 
 				JSONArray orderListJSONArray = new JSONArray(orderListContentString);
 				

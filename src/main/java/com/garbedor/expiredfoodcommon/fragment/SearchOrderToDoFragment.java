@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -166,7 +165,6 @@ public class SearchOrderToDoFragment extends Fragment {
 	// 界面加载的数据的整理
 	private void initData() {
 		try {
-			Gson gson = new Gson();
 			JSONArray jsonArray = new JSONArray(orderListContentString);
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
