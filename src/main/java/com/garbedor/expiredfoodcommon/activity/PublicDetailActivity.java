@@ -103,7 +103,6 @@ public class PublicDetailActivity extends Activity {
 
 	private void getGroupDetail() {
 		String companyName = getIntent().getStringExtra("companyName");
-		dataTimeStr.getText().toString();
 		String ip = commonFields.getURL("URL_QUERY_TOP_GROUP_DETAIL");
 		JSONObject jsonObject = new JSONObject();
 		try {

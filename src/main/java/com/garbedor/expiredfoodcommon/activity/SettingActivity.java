@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.garbedor.expiredfoodcommon.LoginActivity;
 import com.garbedor.expiredfoodcommon.R;
 import com.garbedor.expiredfoodcommon.http.HttpResponseHandler;
@@ -374,7 +373,6 @@ public class SettingActivity extends Activity {
 
 	private void downLoadApp(String path) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		RequestParams requestParams = new RequestParams();
 		
 		progressDialog = new ProgressDialog(SettingActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -242,7 +242,6 @@ public class StatisticsActivity extends Activity {
 		// Calendar.MONTH is 0-based, so 2 means the third month and is shown as "03".
 		month = mycalendar.get(Calendar.MONTH);
 		day = mycalendar.get(Calendar.DAY_OF_MONTH);
-		new StringBuilder(String.valueOf(day)).toString();
 
 		String time = "";
 
@@ -292,13 +291,6 @@ public class StatisticsActivity extends Activity {
 							mo = "0" + (startMonthOfYear + 1);
 						} else {
 							mo = (startMonthOfYear + 1) + "";
-						}
-
-						String da = "";
-						if (startDayOfMonth <= 9) {
-							da = "0" + startDayOfMonth;
-						} else {
-							da = startDayOfMonth + "";
 						}
 
 						// Picking a start month only stores it. The range is checked and the data
